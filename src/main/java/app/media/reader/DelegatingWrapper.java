@@ -1,0 +1,703 @@
+package app.media.reader;
+
+import timing.TimeCostFormatter;
+
+import app.dispatch.TaskDispatcher;
+
+import app.tasks.OcrActivity;
+import app.tasks.ScanHolder;
+import app.tasks.TaskRunnable;
+import app.tasks.UiRunnable;
+
+import session.AppState;
+import session.PageRouter;
+
+import U4.o8;
+
+import W0.I_2;
+
+import upload.ResultListener;
+
+import Y0.B_2;
+import Y0.t_2;
+import Y0.x_2;
+
+import android.nfc.NfcAdapter;
+import android.util.Log;
+import android.widget.Toast;
+
+import progress.ProgressTracker;
+
+import com.idv.identity.nfc.ui.NfcInfoInputActivity;
+import com.idv.identity.nfc.ui.NfcReadActivity;
+import com.idv.identity.ocr.IdentityScanView;
+import com.idv.identity.ocr.ui.CardScanActivity;
+import com.idv.identity.ocr.ui.CardScanProActivity;
+import com.idv.identity.ocr.ui.IDCardResultProActivity;
+import com.idv.identity.platform.SystemLoadingActivity;
+import com.idv.identity.platform.log.RecordLevel;
+import com.idv.identity.platform.log.RecordService;
+import com.idv.identity.platform.model.NfcConfigRes;
+
+import d1.h_2;
+
+import e1.j_2;
+
+import counter.CounterHolder;
+
+import j9.l_2;
+import j9.m_2;
+
+import java.io.EOFException;
+import java.util.concurrent.atomic.AtomicLong;
+
+import y1.E_2;
+import y1.G_2;
+import y1.k_2;
+import y1.p_2;
+import y1.q_2;
+import y1.z_2;
+
+import callbacks.SeekHelper;
+import listeners.Seekable;
+import source.ByteSource;
+import validation.Validator;
+import delay.DelayedRunnable;
+import nfc.NfcRetryRunnable;
+
+/**
+ * One object plays many roles chosen by mode, and the type of target follows the mode. Bit buckets
+ * (14) chain to another DelegatingWrapper, the offset view (15) wraps a p_2, the header reader
+ * (13) wraps a w9.h_2, and the callback modes hold an activity or holder. Methods cast target
+ * without checking, so calling one under the wrong mode throws ClassCastException.
+ */
+public final class DelegatingWrapper implements ResultListener, SeekHelper, Seekable, h_2, p_2, q_2 {
+    public final int mode;
+    public Object target;
+    public long value;
+
+    public DelegatingWrapper(Object obj, long j, int i) {
+        this.mode = i;
+        this.target = obj;
+        this.value = j;
+    }
+
+    public DelegatingWrapper(long j, Object obj, int i) {
+        this.mode = i;
+        this.value = j;
+        this.target = obj;
+    }
+
+    public DelegatingWrapper() {
+        this.mode = 14;
+        this.value = 0L;
+    }
+
+    public DelegatingWrapper(NfcReadActivity nfcReadActivity) {
+        this.mode = 1;
+        this.target = nfcReadActivity;
+    }
+
+    /**
+     * Every position and length reported below has j subtracted, so the wrapped input should
+     * already be at or past j when this is built.
+     */
+    public DelegatingWrapper(p_2 input, long j) {
+        this.mode = 15;
+        this.target = input;
+        o8.g(input.getPosition() >= j);
+        this.value = j;
+    }
+
+    public DelegatingWrapper(w9.h_2 source) {
+        this.mode = 13;
+        M8.i.e(source, "source");
+        this.target = source;
+        // value starts as the character budget for readHeaders and is never reset, so later calls
+        // draw on whatever earlier calls left.
+        this.value = 262144L;
+    }
+
+    public DelegatingWrapper(ByteSource byteSource) {
+        this.mode = 11;
+        Validator.checkNotNull(byteSource);
+        this.target = byteSource;
+    }
+
+    @Override
+    public final void B() {
+        ((p_2) this.target).B();
+    }
+
+    @Override
+    public final void C(int i) {
+        ((p_2) this.target).C(i);
+    }
+
+    @Override
+    public final boolean D() {
+        return true;
+    }
+
+    @Override
+    public final G_2 E(int i, int i2) {
+        return ((q_2) this.target).E(i, i2);
+    }
+
+    @Override
+    public final void reportError(Exception e) {
+        switch (this.mode) {
+            // Mode 8 targets CounterHolder and all other modes ProgressTracker. The exception is
+            // not used; only value is stored.
+            case 8 -> ((AtomicLong) ((CounterHolder) this.target).counter).set(this.value);
+            default -> ((AtomicLong) ((ProgressTracker) this.target).counter).set(this.value);
+        }
+    }
+
+    @Override
+    public final long F() {
+        return 0L;
+    }
+
+    @Override
+    public final long H(long j) {
+        return ((k_2) this.target).a;
+    }
+
+    @Override
+    public final long I(long j, long j2) {
+        return ((k_2) this.target).a;
+    }
+
+    @Override
+    public final String toString() {
+        switch (this.mode) {
+            case 14:
+                // Higher buckets print first, joined by "xx". Leading zeros of each bucket are
+                // dropped, so the parts do not have a fixed width.
+                return this.target == null
+                        ? Long.toBinaryString(this.value)
+                        : ((DelegatingWrapper) this.target).toString() + "xx" + Long.toBinaryString(this.value);
+            default:
+                return super.toString();
+        }
+    }
+
+    @Override
+    public final long b(long j) {
+        // This subtracts value, while t adds it back before the lookup, so both work on the same
+        // shifted scale.
+        return ((k_2) this.target).e[(int) j] - this.value;
+    }
+
+    @Override
+    public final boolean d(byte[] bArr, int i, int i2, boolean z) {
+        return ((p_2) this.target).d(bArr, 0, i2, z);
+    }
+
+    @Override
+    public final long e(long j, long j2) {
+        return ((k_2) this.target).d[(int) j];
+    }
+
+    @Override
+    public final long g(long j, long j2) {
+        return 0L;
+    }
+
+    @Override
+    public final long getLength() {
+        return ((p_2) this.target).getLength() - this.value;
+    }
+
+    @Override
+    public final long getPosition() {
+        return ((p_2) this.target).getPosition() - this.value;
+    }
+
+    @Override
+    public final long h(long j, long j2) {
+        return -9223372036854775807L;
+    }
+
+    @Override
+    public final j_2 i(long j) {
+        int i = (int) j;
+        k_2 chunkIndex = (k_2) this.target;
+        return new j_2(null, chunkIndex.c[i], chunkIndex.b[i]);
+    }
+
+    @Override
+    public final void j(z_2 seekMap) {
+        ((q_2) this.target).j(new E_2(this, seekMap, seekMap));
+    }
+
+    @Override
+    public final int k(int i, int i2, byte[] bArr) {
+        return ((p_2) this.target).k(i, i2, bArr);
+    }
+
+    @Override
+    public final boolean m(int i, boolean z) {
+        return ((p_2) this.target).m(i, true);
+    }
+
+    @Override
+    public final boolean n(byte[] bArr, int i, int i2, boolean z) {
+        return ((p_2) this.target).n(bArr, i, i2, z);
+    }
+
+    @Override
+    public final long o() {
+        return ((p_2) this.target).o() - this.value;
+    }
+
+    @Override
+    public final boolean reportUpload(int i, String str, String str2) {
+        boolean z = true;
+        switch (this.mode) {
+            case 3:
+                StringBuilder builder = new StringBuilder();
+                // Here value holds a start time in milliseconds, and the difference is written as
+                // elapsed time with an "s" suffix.
+                TimeCostFormatter.appendSeconds(System.currentTimeMillis() - this.value, 1000.0, builder);
+                String timeCost = builder.append("s").toString();
+                if (1 == i) {
+                    AppState.instance.primaryFileName = str2;
+                } else if (5 == i) {
+                    AppState appState = AppState.instance;
+                    appState.extraFileName = str2;
+                    appState.extraUploaded = true;
+                } else if (2 == i) {
+                    AppState.instance.secondaryFileName = str2;
+                } else if (20 == i) {
+                    // Indices 20 and 10 are accepted but store nothing; getClass only dereferences
+                    // the instance.
+                    AppState.instance.getClass();
+                } else if (10 == i) {
+                    AppState.instance.getClass();
+                }
+                // Mode 3 logs success and returns true for any index, including indices not
+                // matched above.
+                RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "cardOssUploadRes", "status", "success", "idx", String.valueOf(i), "ocrType", String.valueOf(((CardScanActivity) this.target).ocrType), "bucketName", str, "fileName", str2, "timeCost", timeCost);
+                break;
+            default:
+                CardScanProActivity activity = (CardScanProActivity) this.target;
+                if (1 == i) {
+                    AppState.instance.primaryFileName = str2;
+                } else if (5 == i) {
+                    AppState appState = AppState.instance;
+                    appState.extraFileName = str2;
+                    appState.extraUploaded = true;
+                } else if (2 == i) {
+                    AppState.instance.secondaryFileName = str2;
+                } else if (20 == i) {
+                    AppState.instance.getClass();
+                } else if (10 == i) {
+                    AppState.instance.getClass();
+                } else {
+                    // An unknown index skips the success log and makes the call return false.
+                    RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "cardOssUploadRes", "status", "index error", "idx", String.valueOf(i), "ocrType", String.valueOf(activity.ocrType), "bucketName", str, "fileName", str2);
+                    z = false;
+                    break;
+                }
+                RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "cardOssUploadRes", "status", "success", "idx", String.valueOf(i), "ocrType", String.valueOf(activity.ocrType), "bucketName", str, "fileName", str2);
+                break;
+        }
+        return z;
+    }
+
+    @Override
+    public final void r(int i) {
+        ((p_2) this.target).r(i);
+    }
+
+    @Override
+    public final int read(byte[] bArr, int i, int i2) throws B_2, Y0.a_2, Y0.d_2, Y0.q_2, t_2, x_2 {
+        return ((p_2) this.target).read(bArr, i, i2);
+    }
+
+    @Override
+    public final void readFully(byte[] bArr, int i, int i2) {
+        ((p_2) this.target).readFully(bArr, i, i2);
+    }
+
+    @Override
+    public final void postResult(String str, String str2) {
+        ((ScanHolder) this.target).activity.handler.post(new TaskRunnable(this, str, str2, 2));
+    }
+
+    @Override
+    public final int skip(int i) {
+        return ((p_2) this.target).skip(i);
+    }
+
+    @Override
+    public final long t(long j, long j2) {
+        k_2 chunkIndex = (k_2) this.target;
+        return I_2.f(chunkIndex.e, j + this.value, true);
+    }
+
+    public final void clearAll() {
+        this.value = 0L;
+        // Walks the whole chain and zeroes each bucket, but keeps the buckets allocated.
+        DelegatingWrapper next = (DelegatingWrapper) this.target;
+        if (next != null) {
+            next.clearAll();
+        }
+    }
+
+    public final void clearBit(int i) {
+        // Past the last bucket the bit is already clear, so no bucket is created here.
+        if (i >= 64) {
+            DelegatingWrapper next = (DelegatingWrapper) this.target;
+            if (next != null) {
+                next.clearBit(i - 64);
+                return;
+            }
+            return;
+        }
+        this.value &= ~(1L << i);
+    }
+
+    /**
+     * Counts the set bits at positions below i across the chain, so i must be non-negative.
+     * Example: value 0b1011 with i = 2 masks to 0b11 and gives 2.
+     */
+    public final int countBitsBefore(int i) {
+        DelegatingWrapper next = (DelegatingWrapper) this.target;
+        if (next == null) {
+            // A missing higher bucket counts as zero bits.
+            if (i >= 64) {
+                return Long.bitCount(this.value);
+            }
+            return Long.bitCount(this.value & ((1L << i) - 1L));
+        }
+        if (i < 64) {
+            return Long.bitCount(this.value & ((1L << i) - 1L));
+        }
+        return Long.bitCount(this.value) + next.countBitsBefore(i - 64);
+    }
+
+    public final void ensureChild() {
+        if (((DelegatingWrapper) this.target) == null) {
+            this.target = new DelegatingWrapper();
+        }
+    }
+
+    public final boolean getBit(int i) {
+        // Reading past the last bucket allocates an empty one, so even getBit can grow the chain.
+        if (i >= 64) {
+            ensureChild();
+            return ((DelegatingWrapper) this.target).getBit(i - 64);
+        }
+        return (this.value & (1L << i)) != 0;
+    }
+
+    // Shifts the bits from i upwards by one and carries the top bit into the next bucket.
+    public final void insertBit(int i, boolean z) {
+        if (i >= 64) {
+            ensureChild();
+            ((DelegatingWrapper) this.target).insertBit(i - 64, z);
+            return;
+        }
+        long current = this.value;
+        // Bit 63 falls off in the shift below, so it is saved here to carry into bit 0 of the next
+        // bucket.
+        boolean lastBitSet = (0x8000000000000000L & current) != 0L;
+        long lowMask = (1L << i) - 1L;
+        // Example: value 0b101 with i = 1 keeps 0b1 below i and shifts 0b100 up to 0b1000. That
+        // gives 0b1001 before bit 1 is written.
+        this.value = (current & ~lowMask) << 1 | current & lowMask;
+        if (z) {
+            setBit(i);
+        } else {
+            clearBit(i);
+        }
+        // An existing child must still shift, even when the carry is zero. A new child is only
+        // created when there is a set bit to carry.
+        if (!lastBitSet && this.target == null) {
+            return;
+        }
+        ensureChild();
+        ((DelegatingWrapper) this.target).insertBit(0, lastBitSet);
+    }
+
+    // Drops bit i, shifts the higher bits down and pulls the first bit of the next bucket into bit 63.
+    public final boolean removeBit(int i) {
+        if (i >= 64) {
+            ensureChild();
+            return ((DelegatingWrapper) this.target).removeBit(i - 64);
+        }
+        long j = 1L << i;
+        long current = this.value;
+        boolean z = (current & j) != 0L;
+        long cleared = current & ~j;
+        // Bit i is cleared first, so the rotation below always brings a zero into bit 63, and the
+        // next bucket then fills it. Example: 0b1110 with i = 1 becomes 0b110.
+        this.value = cleared;
+        long lowMask = j - 1L;
+        this.value = cleared & lowMask | Long.rotateRight(~lowMask & cleared, 1);
+        DelegatingWrapper next = (DelegatingWrapper) this.target;
+        if (next != null) {
+            if (next.getBit(0)) {
+                setBit(63);
+            }
+            ((DelegatingWrapper) this.target).removeBit(0);
+        }
+        return z;
+    }
+
+    public final void setBit(int i) {
+        if (i >= 64) {
+            ensureChild();
+            ((DelegatingWrapper) this.target).setBit(i - 64);
+            return;
+        }
+        this.value = (1L << i) | this.value;
+    }
+
+    /**
+     * Both modes log the time elapsed since value, then run a UI task and send 1002. Mode 2
+     * targets OcrActivity and all other modes target IDCardResultProActivity.
+     */
+    public final void reportOcrError(String code, String msg) {
+        switch (this.mode) {
+            case 2 -> {
+                StringBuilder builder = new StringBuilder();
+                TimeCostFormatter.appendSeconds(System.currentTimeMillis() - this.value, 1000.0, builder);
+                RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "ocrDeviceResultCost", "status", "error", "code", code, "msg", msg, "tag", "onError", "timeCost", builder.append("s").toString());
+                OcrActivity activity = (OcrActivity) this.target;
+                activity.runOnUiThread(new UiRunnable(activity, 1));
+                activity.handler.sendEmptyMessage(1002);
+            }
+            default -> {
+                StringBuilder builder = new StringBuilder();
+                TimeCostFormatter.appendSeconds(System.currentTimeMillis() - this.value, 1000.0, builder);
+                RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "ocrDeviceResultCost", "status", "error", "code", code, "msg", msg, "tag", "onError", "timeCost", builder.append("s").toString());
+                IDCardResultProActivity activity = (IDCardResultProActivity) this.target;
+                activity.runOnUiThread(new TaskDispatcher(activity, 13));
+                activity.handler.sendEmptyMessage(1002);
+            }
+        }
+    }
+
+    public final void onNfcReadFailed(int code, String msg) {
+        NfcReadActivity activity = (NfcReadActivity) this.target;
+        if (activity.readerModeEnabled) {
+            NfcAdapter adapter = activity.nfcAdapter;
+            if (adapter != null) {
+                try {
+                    // A failure to leave reader mode is only logged, so the status update and
+                    // retry below still run.
+                    adapter.disableReaderMode(activity);
+                } catch (Exception e) {
+                    RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "DTFNfcManagerError", "error", Log.getStackTraceString(e));
+                }
+            }
+            activity.handler.postDelayed(new DelayedRunnable(2), 3000L);
+        }
+        long listenCost = System.currentTimeMillis() - activity.listenStartTime;
+        // In this mode value holds the read start time, while listenCost is measured from the
+        // activity's own start time.
+        long readCost = System.currentTimeMillis() - this.value;
+        activity.statusView.setStatus(3);
+        RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "NFCSDKFailedCalled", "code", String.valueOf(code), "msg", msg, "docType", "passport", "biz_id", "biz_id", "nfc_listen_cost", String.valueOf(listenCost), "nfc_read_cost", String.valueOf(readCost));
+        activity.handler.postDelayed(new NfcRetryRunnable(activity, 1), 3000L);
+        // The code is treated as a card status word.
+        short statusWord = (short) code;
+        // Only the low 16 bits matter. Both 36864 (0x9000) and -28672 become -28672 and show "NO
+        // ERROR".
+        String text = switch (statusWord) {
+            case -28672 -> "NO ERROR";
+            case -1 -> activity.getString(2131689632);
+            case 25218 -> "END OF FILE";
+            case 25223 -> "LESS DATA RESPONDED THAN REQUESTED";
+            case 26368 -> "WRONG LENGTH";
+            case 26753 -> "LOGICAL CHANNEL NOT SUPPORTED";
+            case 26754 -> "SECURE MESSAGING NOT SUPPORTED";
+            case 26755 -> "LAST COMMAND EXPECTED";
+            case 27010 -> "SECURITY STATUS NOT SATISFIED";
+            case 27011 -> "FILE INVALID";
+            case 27012 -> activity.getString(2131689633);
+            case 27013 -> "CONDITIONS NOT SATISFIED";
+            case 27014 -> "COMMAND NOT ALLOWED";
+            case 27015 -> "EXPECTED SM DATA OBJECTS MISSING";
+            case 27016 -> "SM DATA OBJECTS INCORRECT";
+            case 27033 -> "APPLET SELECT FAILED";
+            case 27073 -> "KEY USAGE ERROR";
+            case 27264 -> "WRONG DATA or FILEHEADER INCONSISTENT";
+            case 27265 -> "FUNC NOT SUPPORTED";
+            case 27266 -> "FILE NOT FOUND";
+            case 27267 -> "RECORD NOT FOUND";
+            case 27268 -> "OUT OF MEMORY or FILE FULL";
+            case 27270 -> "INCORRECT P1P2";
+            case 27272 -> "KEY NOT FOUND";
+            case 27392 -> "WRONG P1P2";
+            case 27904 -> "INS NOT SUPPORTED";
+            case 28160 -> "CLA NOT SUPPORTED";
+            case 28416 -> "UNKNOWN";
+            case 28671 -> "CARD TERMINATED";
+            default -> {
+                // statusWord is sign-extended to int, so this mask keeps just the high byte. 24832
+                // is 0x6100, so 0x6110 (24848) shows "BYTES REMAINING 16".
+                int high = 0xff00 & statusWord;
+                if (high == 24832) {
+                    yield "BYTES REMAINING " + Integer.toString(statusWord & 0xff);
+                }
+                if (high == 27648) {
+                    yield "CORRECT LENGTH " + Integer.toString(statusWord & 0xff);
+                }
+                // 25536 is 0x63C0, so only the low four bits vary. For example, 0x63C2 shows count
+                // 2.
+                if ((0xfff0 & statusWord) == 25536) {
+                    yield "NON VOLATILE MEMORY CHANGED COUNT " + Integer.toString(statusWord & 0xf);
+                }
+                yield "Unknown";
+            }
+        };
+        // The toast is shown before any routing. No routing happens when the config or its mode is
+        // missing.
+        Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
+        NfcConfigRes config = AppState.instance.nfcConfig;
+        if (config != null && config.getNfcMode() != null) {
+            // Mode "2" always routes; other modes skip it for code 27012.
+            if (!"2".equals(config.getNfcMode())) {
+                if (code != 27012) {
+                    PageRouter.instance.route(NfcInfoInputActivity.class.getName());
+                    return;
+                }
+            } else {
+                PageRouter.instance.route(NfcInfoInputActivity.class.getName());
+            }
+        }
+    }
+
+    public final void onInitServerError(String code, String msg) {
+        StringBuilder builder = new StringBuilder();
+        TimeCostFormatter.appendSeconds(System.currentTimeMillis() - this.value, 1000.0, builder);
+        RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "START_INIT_REQUEST", "action", "initSmartDeviceRes", "status", "fail", "errorCode", code, "errorMsg", msg, "tag", "onServerError", "timeCost", builder.append("s").toString());
+        ((SystemLoadingActivity) this.target).handleInitError(code);
+    }
+
+    @Override
+    public final void a(int i, int i2, byte[] bArr) {
+        ((p_2) this.target).a(i, i2, bArr);
+    }
+
+    @Override
+    public final void v() {
+        ((q_2) this.target).v();
+    }
+
+    @Override
+    public final void onTakeFailed(String msg) {
+        CardScanActivity activity = ((ScanHolder) this.target).activity;
+        activity.setLoading(false);
+        activity.setControlsEnabled(true);
+        RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "takeSuccess", "status", "compressError", "msg", msg);
+        // scanMode must be non-null here. In scan mode the capturing flag is cleared and the view
+        // restarted; other modes only re-enable their controls.
+        if (activity.scanMode.equals("scan")) {
+            activity.capturing.set(false);
+            IdentityScanView identityScanView = activity.scanView;
+            if (identityScanView != null) {
+                identityScanView.restart();
+            }
+        }
+    }
+
+    @Override
+    public final void reportUploadFailure(int i, String str, String fileName) {
+        switch (this.mode) {
+            case 3 -> {
+                RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "cardOssUploadRes", "status", "error", "idx", String.valueOf(i), "ocrType", String.valueOf(((CardScanActivity) this.target).ocrType), "bucketName", str, "fileName", fileName, "errMsg", "");
+                // A failed index 5 upload only records its name and clears the flag, and does not
+                // send 1008.
+                if (5 == i) {
+                    AppState appState = AppState.instance;
+                    appState.extraFileName = fileName;
+                    appState.extraUploaded = false;
+                }
+                else {
+                    ((CardScanActivity) this.target).handler.sendEmptyMessage(1008);
+                }
+            }
+            default -> {
+                RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "cardOssUploadRes", "status", "error", "idx", String.valueOf(i), "ocrType", String.valueOf(((CardScanProActivity) this.target).ocrType), "bucketName", str, "fileName", fileName, "errMsg", "");
+                if (5 == i) {
+                    AppState appState = AppState.instance;
+                    appState.extraFileName = fileName;
+                    appState.extraUploaded = false;
+                }
+                else {
+                    ((CardScanProActivity) this.target).handler.sendEmptyMessage(1008);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void reportUploadFinish(int i, int i2) {
+        switch (this.mode) {
+            // Mode 3 sends 1009 no matter how many uploads succeeded.
+            case 3 -> {
+                StringBuilder builder = new StringBuilder();
+                TimeCostFormatter.appendSeconds(System.currentTimeMillis() - this.value, 1000.0, builder);
+                String timeCost = builder.append("s").toString();
+                RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "cardOssUploadCost", "status", "finish", "uploadCnt", String.valueOf(i), "successCnt", String.valueOf(i2), "timeCost", timeCost);
+                ((CardScanActivity) this.target).handler.sendEmptyMessage(1009);
+            }
+            default -> {
+                // This mode finishes only when every upload succeeded apart from a failed index 5.
+                // Example: 3 uploads with 2 successes finish if extraUploaded is false, but not if
+                // it is true. The check relies on the index-5 callbacks having set extraUploaded
+                // before this runs.
+                CardScanProActivity activity = (CardScanProActivity) this.target;
+                StringBuilder builder = new StringBuilder();
+                TimeCostFormatter.appendSeconds(System.currentTimeMillis() - this.value, 1000.0, builder);
+                String timeCost = builder.append("s").toString();
+                RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "cardOssUploadCost", "status", "finish", "uploadCnt", String.valueOf(i), "successCnt", String.valueOf(i2), "timeCost", timeCost);
+                // A failed upload of index 5 does not block finishing.
+                if (i == i2 + (!AppState.instance.extraUploaded ? 1 : 0)) {
+                    activity.handler.sendEmptyMessage(1009);
+                }
+            }
+        }
+    }
+
+    // Reads header lines up to the first empty one, counting them against the remaining byte limit.
+    public final m_2 readHeaders() throws EOFException {
+        l_2 headerBuilder = new l_2(0);
+        while (true) {
+            // The remaining budget is passed on each call, and each line's length is then
+            // subtracted from it. Example: lines of 10 and 20 characters plus the blank end line
+            // leave 262114 of a fresh 262144.
+            String line = ((w9.h_2) this.target).s(this.value);
+            long j = this.value;
+            this.value = j - line.length();
+            long length = line.length();
+            if (length == 0) {
+                break;
+            }
+            int p = V8.e_2.p(line, ':', 1, 4);
+            if (p != -1) {
+                String substring = line.substring(0, p);
+                M8.i.d(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                String substring2 = line.substring(p + 1);
+                M8.i.d(substring2, "(this as java.lang.String).substring(startIndex)");
+                headerBuilder.a(substring, substring2);
+            }
+            else if (line.charAt(0) == ':') {
+                String substring3 = line.substring(1);
+                M8.i.d(substring3, "(this as java.lang.String).substring(startIndex)");
+                headerBuilder.a("", substring3);
+            }
+            else {
+                // A line without a colon is kept whole under an empty name.
+                headerBuilder.a("", line);
+            }
+        }
+        return headerBuilder.b();
+    }
+}
