@@ -66,7 +66,7 @@ import measurement.UploadType;
 import measurement.UserAttribute;
 
 import messaging.IpcClient;
-import messaging.IpcRequest;
+import ipc.IpcRequest;
 import messaging.MessageEnvelope;
 import messaging.MessagingExecutors;
 import state.AppState;

@@ -1,0 +1,6 @@
+// Stand-in for the tasks library's success listener.
+package tasks;
+
+public interface TaskListener {
+    void onSuccess(Object result);
+}
