@@ -1,0 +1,7 @@
+package encoder;
+
+public enum EncoderState {
+    ENCODING,
+    COMPLETED,
+    AT_FAULT
+}

@@ -1,0 +1,5 @@
+package facedata;
+
+public interface FaceCallback {
+    void onModelLoaded();
+}
