@@ -9,10 +9,10 @@ import app.tasks.ScanHolder;
 import app.tasks.TaskRunnable;
 import app.tasks.UiRunnable;
 
-import session.AppState;
+import state.AppState;
 import session.PageRouter;
 
-import U4.o8;
+import com.google.common.base.Preconditions;
 
 import W0.I_2;
 
@@ -45,10 +45,10 @@ import e1.j_2;
 
 import counter.CounterHolder;
 
-import j9.l_2;
-import j9.m_2;
+import okhttp3.Headers;
+import okhttp3.internal.Internal;
 
-import java.io.EOFException;
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicLong;
 
 import y1.E_2;
@@ -61,14 +61,14 @@ import y1.z_2;
 import callbacks.SeekHelper;
 import listeners.Seekable;
 import source.ByteSource;
-import validation.Validator;
+import v4.Validator;
 import delay.DelayedRunnable;
 import nfc.NfcRetryRunnable;
 
 /**
  * One object plays many roles chosen by mode, and the type of target follows the mode. Bit buckets
  * (14) chain to another DelegatingWrapper, the offset view (15) wraps a p_2, the header reader
- * (13) wraps a w9.h_2, and the callback modes hold an activity or holder. Methods cast target
+ * (13) wraps a BufferedSource, and the callback modes hold an activity or holder. Methods cast target
  * without checking, so calling one under the wrong mode throws ClassCastException.
  */
 public final class DelegatingWrapper implements ResultListener, SeekHelper, Seekable, h_2, p_2, q_2 {
@@ -105,13 +105,13 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     public DelegatingWrapper(p_2 input, long j) {
         this.mode = 15;
         this.target = input;
-        o8.g(input.getPosition() >= j);
+        Preconditions.checkArgument(input.getPosition() >= j);
         this.value = j;
     }
 
-    public DelegatingWrapper(w9.h_2 source) {
+    public DelegatingWrapper(okio.BufferedSource source) {
         this.mode = 13;
-        M8.i.e(source, "source");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "source");
         this.target = source;
         // value starts as the character budget for readHeaders and is never reset, so later calls
         // draw on whatever earlier calls left.
@@ -192,7 +192,7 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
 
     @Override
     public final boolean d(byte[] bArr, int i, int i2, boolean z) {
-        return ((p_2) this.target).d(bArr, 0, i2, z);
+        return ((p_2) this.target).d(bArr, i, i2, z);
     }
 
     @Override
@@ -239,7 +239,7 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
 
     @Override
     public final boolean m(int i, boolean z) {
-        return ((p_2) this.target).m(i, true);
+        return ((p_2) this.target).m(i, z);
     }
 
     @Override
@@ -263,19 +263,19 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
                 TimeCostFormatter.appendSeconds(System.currentTimeMillis() - this.value, 1000.0, builder);
                 String timeCost = builder.append("s").toString();
                 if (1 == i) {
-                    AppState.instance.primaryFileName = str2;
+                    AppState.INSTANCE.primaryFileName = str2;
                 } else if (5 == i) {
-                    AppState appState = AppState.instance;
+                    AppState appState = AppState.INSTANCE;
                     appState.extraFileName = str2;
                     appState.extraUploaded = true;
                 } else if (2 == i) {
-                    AppState.instance.secondaryFileName = str2;
+                    AppState.INSTANCE.secondaryFileName = str2;
                 } else if (20 == i) {
                     // Indices 20 and 10 are accepted but store nothing; getClass only dereferences
                     // the instance.
-                    AppState.instance.getClass();
+                    AppState.INSTANCE.getClass();
                 } else if (10 == i) {
-                    AppState.instance.getClass();
+                    AppState.INSTANCE.getClass();
                 }
                 // Mode 3 logs success and returns true for any index, including indices not
                 // matched above.
@@ -284,17 +284,17 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
             default:
                 CardScanProActivity activity = (CardScanProActivity) this.target;
                 if (1 == i) {
-                    AppState.instance.primaryFileName = str2;
+                    AppState.INSTANCE.primaryFileName = str2;
                 } else if (5 == i) {
-                    AppState appState = AppState.instance;
+                    AppState appState = AppState.INSTANCE;
                     appState.extraFileName = str2;
                     appState.extraUploaded = true;
                 } else if (2 == i) {
-                    AppState.instance.secondaryFileName = str2;
+                    AppState.INSTANCE.secondaryFileName = str2;
                 } else if (20 == i) {
-                    AppState.instance.getClass();
+                    AppState.INSTANCE.getClass();
                 } else if (10 == i) {
-                    AppState.instance.getClass();
+                    AppState.INSTANCE.getClass();
                 } else {
                     // An unknown index skips the success log and makes the call return false.
                     RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "cardOssUploadRes", "status", "index error", "idx", String.valueOf(i), "ocrType", String.valueOf(activity.ocrType), "bucketName", str, "fileName", str2);
@@ -559,7 +559,7 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
         // The toast is shown before any routing. No routing happens when the config or its mode is
         // missing.
         Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
-        NfcConfigRes config = AppState.instance.nfcConfig;
+        NfcConfigRes config = AppState.INSTANCE.nfcConfig;
         if (config != null && config.getNfcMode() != null) {
             // Mode "2" always routes; other modes skip it for code 27012.
             if (!"2".equals(config.getNfcMode())) {
@@ -615,7 +615,7 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
                 // A failed index 5 upload only records its name and clears the flag, and does not
                 // send 1008.
                 if (5 == i) {
-                    AppState appState = AppState.instance;
+                    AppState appState = AppState.INSTANCE;
                     appState.extraFileName = fileName;
                     appState.extraUploaded = false;
                 }
@@ -626,7 +626,7 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
             default -> {
                 RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "cardOssUploadRes", "status", "error", "idx", String.valueOf(i), "ocrType", String.valueOf(((CardScanProActivity) this.target).ocrType), "bucketName", str, "fileName", fileName, "errMsg", "");
                 if (5 == i) {
-                    AppState appState = AppState.instance;
+                    AppState appState = AppState.INSTANCE;
                     appState.extraFileName = fileName;
                     appState.extraUploaded = false;
                 }
@@ -659,7 +659,7 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
                 String timeCost = builder.append("s").toString();
                 RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "cardOssUploadCost", "status", "finish", "uploadCnt", String.valueOf(i), "successCnt", String.valueOf(i2), "timeCost", timeCost);
                 // A failed upload of index 5 does not block finishing.
-                if (i == i2 + (!AppState.instance.extraUploaded ? 1 : 0)) {
+                if (i == i2 + (!AppState.INSTANCE.extraUploaded ? 1 : 0)) {
                     activity.handler.sendEmptyMessage(1009);
                 }
             }
@@ -667,37 +667,37 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     }
 
     // Reads header lines up to the first empty one, counting them against the remaining byte limit.
-    public final m_2 readHeaders() throws EOFException {
-        l_2 headerBuilder = new l_2(0);
+    public final Headers readHeaders() throws IOException {
+        Headers.Builder headerBuilder = new Headers.Builder();
         while (true) {
             // The remaining budget is passed on each call, and each line's length is then
             // subtracted from it. Example: lines of 10 and 20 characters plus the blank end line
             // leave 262114 of a fresh 262144.
-            String line = ((w9.h_2) this.target).s(this.value);
+            String line = ((okio.BufferedSource) this.target).readUtf8LineStrict(this.value);
             long j = this.value;
             this.value = j - line.length();
             long length = line.length();
             if (length == 0) {
                 break;
             }
-            int p = V8.e_2.p(line, ':', 1, 4);
+            int p = line.indexOf(':', 1);
             if (p != -1) {
                 String substring = line.substring(0, p);
-                M8.i.d(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                 String substring2 = line.substring(p + 1);
-                M8.i.d(substring2, "(this as java.lang.String).substring(startIndex)");
-                headerBuilder.a(substring, substring2);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(substring2, "(this as java.lang.String).substring(startIndex)");
+                Internal.addHeaderLenient(headerBuilder, substring, substring2);
             }
             else if (line.charAt(0) == ':') {
                 String substring3 = line.substring(1);
-                M8.i.d(substring3, "(this as java.lang.String).substring(startIndex)");
-                headerBuilder.a("", substring3);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(substring3, "(this as java.lang.String).substring(startIndex)");
+                Internal.addHeaderLenient(headerBuilder, "", substring3);
             }
             else {
                 // A line without a colon is kept whole under an empty name.
-                headerBuilder.a("", line);
+                Internal.addHeaderLenient(headerBuilder, "", line);
             }
         }
-        return headerBuilder.b();
+        return headerBuilder.build();
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for the media library's time sync callback.
+package resolve;
+
+public interface Resolver {
+    void syncTime();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the media library's crypto config.
+package settings;
+
+public interface Settings {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the media library's byte source.
+package source;
+
+public interface ByteSource {
+}
