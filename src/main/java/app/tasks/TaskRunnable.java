@@ -52,13 +52,13 @@ import measurement.MeasurementLogger;
 import measurement.MeasurementRuntime;
 import measurement.MeasurementService;
 import measurement.MeasurementServiceApi;
-import measurement.MeasurementStore;
+import measurement.MeasurementDatabase;
 import measurement.MeasurementUtils;
 import measurement.PersistedState;
 import measurement.QueuedBatch;
 import measurement.RemoteConfigStore;
 import measurement.ServiceBinder;
-import measurement.ServiceConnector;
+import measurement.MeasurementServiceClient;
 import measurement.SessionState;
 import measurement.UploadResult;
 import measurement.UploadStatus;
@@ -137,7 +137,7 @@ public final class TaskRunnable implements Runnable {
      * A null connector is rejected here, at construction, rather than later on the thread that
      * runs the task.
      */
-    public TaskRunnable(ServiceConnector connector, AtomicReference reference, AppMetadata metadata) {
+    public TaskRunnable(MeasurementServiceClient connector, AtomicReference reference, AppMetadata metadata) {
         kind = 10;
         first = reference;
         second = metadata;
@@ -161,7 +161,7 @@ public final class TaskRunnable implements Runnable {
                     if (!ocrActivity.isFinishing()) {
                         // A null or unrecognised flow type hides the loading view but leaves the
                         // activity open.
-                        String flow = AppState.current.flowType;
+                        String flow = AppState.INSTANCE.productCode;
                         if (flow != null) {
                             if ("ID_OCR".equals(flow) || "ID_NFC".equals(flow)) {
                                 ocrActivity.startActivity(new Intent(ocrActivity, FinalVerifyActivity.class));
@@ -248,8 +248,8 @@ public final class TaskRunnable implements Runnable {
                 // wrapper.value holds a start time in milliseconds, so the logged value is the
                 // elapsed time. For example, a start of 1000 and a current time of 1450 log "450".
                 RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "takeSuccess", "status", "onCompressSuccess", "compress time", String.valueOf(System.currentTimeMillis() - wrapper.value));
-                ((CompressCallback) wrapper.target).activity.setProcessing(false);
-                CardScanActivity.onCompressed(((CompressCallback) wrapper.target).activity, (String) this.first, (String) this.second);
+                ((ScanHolder) wrapper.target).activity.setProcessing(false);
+                CardScanActivity.onCompressed(((ScanHolder) wrapper.target).activity, (String) this.first, (String) this.second);
                 return;
             }
             case 3: {
@@ -410,13 +410,13 @@ public final class TaskRunnable implements Runnable {
                 // readiness again before querying.
                 service.worker().checkOnWorkerThread();
                 service.ensureInitialized();
-                MeasurementStore store = service.store;
+                MeasurementDatabase store = service.database;
                 MeasurementService.requireComponent(store);
                 long rowId = result.rowId;
                 long signalRowId = result.signalRowId;
                 int status = result.status;
-                store.checkOnWorker();
-                store.checkReady();
+                store.checkOnWorkerThread();
+                store.checkInitialized();
                 QueuedBatch batch = null;
                 Cursor cursor = null;
                 try {
@@ -436,7 +436,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 } catch (SQLiteException e) {
                     MeasurementLogger logger = ((MeasurementRuntime) store.runtime).logger;
-                    MeasurementRuntime.checkLogger(logger);
+                    MeasurementRuntime.requireComponent(logger);
                     logger.error.logArgs(rowId, "Error to querying MeasurementBatch from upload_queue. rowId", e);
                 } finally {
                     if (cursor != null) {
@@ -453,7 +453,7 @@ public final class TaskRunnable implements Runnable {
                     if (backoffStates.containsKey(destination)) {
                         backoffStates.remove(destination);
                     }
-                    store = service.store;
+                    store = service.database;
                     MeasurementService.requireComponent(store);
                     Long batchRowId = rowId;
                     store.deleteQueuedBatch(batchRowId);
@@ -461,11 +461,11 @@ public final class TaskRunnable implements Runnable {
                     // A positive signalRowId marks an associated batch that is moved from pending
                     // to ready with a fresh creation timestamp.
                     if (signalRowId > 0L) {
-                        store = service.store;
+                        store = service.database;
                         MeasurementService.requireComponent(store);
                         MeasurementRuntime runtime = (MeasurementRuntime) store.runtime;
-                        store.checkOnWorker();
-                        store.checkReady();
+                        store.checkOnWorkerThread();
+                        store.checkInitialized();
                         Long signalRow = signalRowId;
                         ContentValues values = new ContentValues();
                         values.put("upload_type", Integer.valueOf(UploadType.GOOGLE_SIGNAL.getValue()));
@@ -475,11 +475,11 @@ public final class TaskRunnable implements Runnable {
                             // The update matches only a row that is still pending for this app, so
                             // an update count other than 1 logs a warning and the case continues.
                             if (store.getDatabase().update("upload_queue", values, "rowid=? AND app_id=? AND upload_type=?", new String[]{String.valueOf(signalRowId), appId, String.valueOf(UploadType.GOOGLE_SIGNAL_PENDING.getValue())}) != 1L) {
-                                MeasurementRuntime.checkLogger(logger);
+                                MeasurementRuntime.requireComponent(logger);
                                 logger.warning.logArgs(appId, "Google Signal pending batch not updated. appId, rowId", signalRow);
                             }
                         } catch (SQLiteException e) {
-                            MeasurementRuntime.checkLogger(logger);
+                            MeasurementRuntime.requireComponent(logger);
                             logger.error.logThreeArgs("Failed to update google Signal pending batch. appid, rowId", appId, signalRowId, e);
                             // The exception is rethrown after logging, so no upload is scheduled
                             // when the update fails.
@@ -508,7 +508,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     // Every non-success status, backoff included, increments the batch's retry
                     // count.
-                    store = service.store;
+                    store = service.database;
                     MeasurementService.requireComponent(store);
                     Long batchRowId = result.rowId;
                     store.incrementRetryCount(batchRowId);
@@ -522,7 +522,7 @@ public final class TaskRunnable implements Runnable {
                 // can read the id only after this block releases the monitor.
                 synchronized (atomicReference) {
                     try {
-                        ServiceConnector connector = (ServiceConnector) this.third;
+                        MeasurementServiceClient connector = (MeasurementServiceClient) this.third;
                         MeasurementRuntime runtime = (MeasurementRuntime) connector.runtime;
                         PersistedState persistedState = runtime.persistedState;
                         MeasurementRuntime.checkInitialized(persistedState);
@@ -532,7 +532,7 @@ public final class TaskRunnable implements Runnable {
                             MeasurementServiceApi serviceApi = connector.service;
                             if (serviceApi == null) {
                                 MeasurementLogger logger = runtime.logger;
-                                MeasurementRuntime.checkLogger(logger);
+                                MeasurementRuntime.requireComponent(logger);
                                 logger.error.log("Failed to get app instance id");
                             } else {
                                 // The reference is set even when the service returns null; only a
@@ -551,7 +551,7 @@ public final class TaskRunnable implements Runnable {
                             }
                         } else {
                             MeasurementLogger logger = runtime.logger;
-                            MeasurementRuntime.checkLogger(logger);
+                            MeasurementRuntime.requireComponent(logger);
                             logger.debug.log("Analytics storage consent denied; will not get app instance id");
                             SessionState sessionState = ((MeasurementRuntime) connector.runtime).sessionState;
                             MeasurementRuntime.checkStarted(sessionState);
@@ -562,8 +562,8 @@ public final class TaskRunnable implements Runnable {
                             atomicReference.set(null);
                         }
                     } catch (RemoteException e) {
-                        MeasurementLogger logger = ((MeasurementRuntime) ((ServiceConnector) this.third).runtime).logger;
-                        MeasurementRuntime.checkLogger(logger);
+                        MeasurementLogger logger = ((MeasurementRuntime) ((MeasurementServiceClient) this.third).runtime).logger;
+                        MeasurementRuntime.requireComponent(logger);
                         logger.error.logArg(e, "Failed to get app instance id");
                     } finally {
                         // wakes the thread waiting for the app instance id on every path
@@ -578,7 +578,7 @@ public final class TaskRunnable implements Runnable {
                 fetchAppInstanceId();
                 return;
             case 12: {
-                ServiceConnector connector = (ServiceConnector) this.first;
+                MeasurementServiceClient connector = (MeasurementServiceClient) this.first;
                 AppMetadata metadata = (AppMetadata) this.second;
                 UploadResult result = (UploadResult) this.third;
                 MeasurementRuntime runtime = (MeasurementRuntime) connector.runtime;
@@ -586,7 +586,7 @@ public final class TaskRunnable implements Runnable {
                 // Without a connected service the upload result is discarded, not retried.
                 if (serviceApi == null) {
                     MeasurementLogger logger = runtime.logger;
-                    MeasurementRuntime.checkLogger(logger);
+                    MeasurementRuntime.requireComponent(logger);
                     logger.error.log("[sgtm] Discarding data. Failed to update batch upload status.");
                     return;
                 }
@@ -597,7 +597,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 } catch (RemoteException e) {
                     MeasurementLogger logger = runtime.logger;
-                    MeasurementRuntime.checkLogger(logger);
+                    MeasurementRuntime.requireComponent(logger);
                     logger.error.logArgs(result.rowId, "[sgtm] Failed to update batch upload status, rowId, exception", e);
                     return;
                 }
@@ -675,7 +675,7 @@ public final class TaskRunnable implements Runnable {
      */
     private final void fetchAppInstanceId() {
         L_2 receiver = (L_2) this.second;
-        ServiceConnector connector = (ServiceConnector) this.third;
+        MeasurementServiceClient connector = (MeasurementServiceClient) this.third;
         // This stays null when consent is denied, when no service is connected, or when the remote
         // call fails.
         String appInstanceId = null;
@@ -685,7 +685,7 @@ public final class TaskRunnable implements Runnable {
             MeasurementLogger logger = runtime.logger;
             MeasurementRuntime.checkInitialized(persistedState);
             if (!persistedState.getConsent().isGranted(ConsentType.ANALYTICS_STORAGE)) {
-                MeasurementRuntime.checkLogger(logger);
+                MeasurementRuntime.requireComponent(logger);
                 logger.debug.log("Analytics storage consent denied; will not get app instance id");
                 SessionState sessionState = runtime.sessionState;
                 MeasurementRuntime.checkStarted(sessionState);
@@ -705,13 +705,13 @@ public final class TaskRunnable implements Runnable {
                     }
                     connector.resetTimeout();
                 } else {
-                    MeasurementRuntime.checkLogger(logger);
+                    MeasurementRuntime.requireComponent(logger);
                     logger.error.log("Failed to get app instance id");
                 }
             }
         } catch (RemoteException e) {
             MeasurementLogger logger = ((MeasurementRuntime) connector.runtime).logger;
-            MeasurementRuntime.checkLogger(logger);
+            MeasurementRuntime.requireComponent(logger);
             logger.error.logArg(e, "Failed to get app instance id");
         } finally {
             // the receiver always gets an answer, null when the id could not be read

@@ -1,0 +1,5 @@
+package wheel;
+
+public interface ValueListener {
+    void onItemSelected(WheelHolder wheel, Object value);
+}
