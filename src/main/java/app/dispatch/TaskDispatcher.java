@@ -77,8 +77,8 @@ import measurement.MeasurementConfig;
 import measurement.MeasurementConnection;
 import measurement.MeasurementDatabase;
 import measurement.MeasurementFlags;
-import measurement.MeasurementLog;
-import measurement.MeasurementPrefs;
+import measurement.MeasurementLogger;
+import measurement.PersistedState;
 import measurement.MeasurementProvider;
 import measurement.MeasurementRuntime;
 import measurement.MeasurementScheduler;
@@ -90,7 +90,7 @@ import measurement.SessionTracker;
 import measurement.TriggerManager;
 import measurement.TriggerObserver;
 import measurement.TriggerTask;
-import measurement.UploadController;
+import measurement.MeasurementService;
 import measurement.UploadListener;
 import measurement.UploadRunner;
 import measurement.UploadSession;
@@ -385,10 +385,11 @@ public final class TaskDispatcher implements Runnable {
                     RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "WaitTimeOut", "cost", String.valueOf(System.currentTimeMillis() - ((NfcTimeoutHandler) ((TaggedHolder) this.target).value).activity.startTime));
                     NfcTimeoutHandler timeoutHandler = (NfcTimeoutHandler) ((TaggedHolder) this.target).value;
                     NfcReadActivity nfcReadActivity = timeoutHandler.activity;
-                    nfcReadActivity.getResources().getString(NfcConfig.retryLimit > timeoutHandler.activity.attempts ? 2131689646 : 2131689645);
+                    String message = nfcReadActivity.getResources().getString(NfcConfig.retryLimit > timeoutHandler.activity.attempts ? 2131689646 : 2131689645);
                     if (nfcReadActivity.dialog == null) {
                         nfcReadActivity.dialog = new NfcDialog(nfcReadActivity, 2131492923);
                     }
+                    nfcReadActivity.dialog.show(message);
                     return;
                 }
             case 11:
@@ -418,8 +419,8 @@ public final class TaskDispatcher implements Runnable {
                     if (loadingFrameLayout != null) {
                         loadingFrameLayout.setVisibility(0);
                     }
-                    AppState appState = AppState.instance;
-                    verifyType = appState.verifyType;
+                    AppState appState = AppState.INSTANCE;
+                    verifyType = appState.productCode;
                     // A null verifyType finishes with CODE_PARAM_EXCEPTION. ID_NFC and ID_OCR
                     // finish with success without queueing any upload.
                     if (verifyType == null) {
@@ -668,12 +669,12 @@ public final class TaskDispatcher implements Runnable {
                     SessionTracker sessionTracker = (SessionTracker) backgroundTask.listener.tracker;
                     sessionTracker.checkOnWorkerThread();
                     MeasurementRuntime runtime = (MeasurementRuntime) sessionTracker.runtime;
-                    MeasurementLog log = runtime.log;
+                    MeasurementLogger log = runtime.logger;
                     Context context = runtime.context;
                     MeasurementRuntime.requireComponent(log);
                     log.info.log("Application going to the background");
-                    MeasurementPrefs prefs = runtime.prefs;
-                    MeasurementRuntime.requireInitialized(prefs);
+                    PersistedState prefs = runtime.persistedState;
+                    MeasurementRuntime.checkInitialized(prefs);
                     prefs.inBackground.set(true);
                     sessionTracker.checkOnWorkerThread();
                     sessionTracker.backgrounded = true;
@@ -688,9 +689,9 @@ public final class TaskDispatcher implements Runnable {
                     }
                     long timestamp = backgroundTask.timestamp;
                     MeasurementRuntime.requireComponent(log);
-                    log.debug.logValue(timestamp, "Application backgrounded at: timestamp_millis");
+                    log.debug.logArg(timestamp, "Application backgrounded at: timestamp_millis");
                     TriggerManager triggerManager = runtime.triggerManager;
-                    MeasurementRuntime.requireActive(triggerManager);
+                    MeasurementRuntime.checkStarted(triggerManager);
                     triggerManager.checkOnWorkerThread();
                     MeasurementRuntime managerRuntime = (MeasurementRuntime) triggerManager.runtime;
                     triggerManager.checkInitialized();
@@ -703,7 +704,7 @@ public final class TaskDispatcher implements Runnable {
                         // metadata still goes through runOrQueue.
                         if (client.isServiceAvailable()) {
                             MeasurementUtils serviceUtils = ((MeasurementRuntime) client.runtime).utils;
-                            MeasurementRuntime.requireInitialized(serviceUtils);
+                            MeasurementRuntime.checkInitialized(serviceUtils);
                             if (serviceUtils.getServiceVersion() < 242600) {
                                 break sendMetadata;
                             }
@@ -716,7 +717,7 @@ public final class TaskDispatcher implements Runnable {
                     }
                     if (config.isEnabled(null, MeasurementFlags.SGTM_UPLOAD_ENABLED)) {
                         MeasurementUtils runtimeUtils = runtime.utils;
-                        MeasurementRuntime.requireInitialized(runtimeUtils);
+                        MeasurementRuntime.checkInitialized(runtimeUtils);
                         long latency;
                         // Batch uploads use a fixed 1000 ms latency when server upload applies to
                         // this package. Otherwise the delay comes from the SGTM_UPLOAD_LATENCY
@@ -727,7 +728,7 @@ public final class TaskDispatcher implements Runnable {
                             latency = config.getLong(context.getPackageName(), MeasurementFlags.SGTM_UPLOAD_LATENCY);
                         }
                         MeasurementRuntime.requireComponent(log);
-                        log.verbose.logValue(latency, "[sgtm] Scheduling batch upload with minimum latency in millis");
+                        log.verbose.logArg(latency, "[sgtm] Scheduling batch upload with minimum latency in millis");
                         MeasurementRuntime.requireNonNull(runtime.batchUploader);
                         runtime.batchUploader.schedule(latency);
                     }
@@ -738,7 +739,7 @@ public final class TaskDispatcher implements Runnable {
                     // Components are built in a fixed order: listener, database, provider into
                     // config, settings, store, stage, session, runner. Each is initialized before
                     // it is assigned.
-                    UploadController uploadController = (UploadController) this.target;
+                    MeasurementService uploadController = (MeasurementService) this.target;
                     uploadController.worker().checkOnWorkerThread();
                     uploadController.listener = new UploadListener(uploadController);
                     MeasurementDatabase newDatabase = new MeasurementDatabase(uploadController);
@@ -763,16 +764,16 @@ public final class TaskDispatcher implements Runnable {
                     uploadController.runner = new UploadRunner(uploadController);
                     // A count mismatch is only logged, and initialized is still set to true below.
                     if (uploadController.componentsInitialized != uploadController.componentsExpected) {
-                        uploadController.log().error.logValues(uploadController.componentsInitialized, "Not all upload components initialized", uploadController.componentsExpected);
+                        uploadController.logger().error.logArgs(uploadController.componentsInitialized, "Not all upload components initialized", uploadController.componentsExpected);
                     }
                     uploadController.initialized.set(true);
-                    uploadController.log().verbose.log("UploadController is now fully initialized");
+                    uploadController.logger().verbose.log("UploadController is now fully initialized");
                     uploadController.worker().checkOnWorkerThread();
                     MeasurementDatabase preparedDatabase = uploadController.database;
-                    UploadController.requireReady(preparedDatabase);
+                    MeasurementService.requireComponent(preparedDatabase);
                     preparedDatabase.prepare();
                     MeasurementDatabase triggerDatabase = uploadController.database;
-                    UploadController.requireReady(triggerDatabase);
+                    MeasurementService.requireComponent(triggerDatabase);
                     triggerDatabase.checkOnWorkerThread();
                     triggerDatabase.checkInitialized();
                     if (triggerDatabase.isWritable()) {
@@ -787,9 +788,9 @@ public final class TaskDispatcher implements Runnable {
                             // a row stamped two days ago is deleted.
                             int deleted = sqLiteDatabase.delete("trigger_uris", "abs(timestamp_millis - ?) > cast(? as integer)", new String[]{String.valueOf(System.currentTimeMillis()), String.valueOf(maxAge.get(null))});
                             if (deleted > 0) {
-                                MeasurementLog databaseLog = databaseRuntime.log;
+                                MeasurementLogger databaseLog = databaseRuntime.logger;
                                 MeasurementRuntime.requireComponent(databaseLog);
-                                databaseLog.verbose.logValue(deleted, "Deleted stale trigger uris. rowsDeleted");
+                                databaseLog.verbose.logArg(deleted, "Deleted stale trigger uris. rowsDeleted");
                             }
                         }
                     }
@@ -817,12 +818,12 @@ public final class TaskDispatcher implements Runnable {
                     MeasurementRuntime triggerRuntime = (MeasurementRuntime) this.target;
                     MeasurementUtils triggerUtils = triggerRuntime.utils;
                     TriggerManager triggers = triggerRuntime.triggerManager;
-                    MeasurementRuntime.requireInitialized(triggerUtils);
+                    MeasurementRuntime.checkInitialized(triggerUtils);
                     triggerUtils.checkOnWorkerThread();
                     // Only an eligibility of exactly 1 registers triggers. Any other value logs a
                     // warning.
                     if (triggerUtils.getTriggerEligibility() == 1L) {
-                        MeasurementRuntime.requireActive(triggers);
+                        MeasurementRuntime.checkStarted(triggers);
                         triggers.checkOnWorkerThread();
                         // An existing observer is stopped before the new trigger thread starts, so
                         // two observers never run at the same time.
@@ -830,11 +831,11 @@ public final class TaskDispatcher implements Runnable {
                         if (observer != null) {
                             observer.stop();
                         }
-                        MeasurementRuntime.requireActive(triggers);
+                        MeasurementRuntime.checkStarted(triggers);
                         TriggerTask triggerTask = new TriggerTask(triggers, 3);
                         new Thread(triggerTask).start();
                     } else {
-                        MeasurementLog logger = triggerRuntime.log;
+                        MeasurementLogger logger = triggerRuntime.logger;
                         MeasurementRuntime.requireComponent(logger);
                         logger.warning.log("registerTrigger called but app not eligible");
                     }
@@ -864,7 +865,7 @@ public final class TaskDispatcher implements Runnable {
     /**
      * options is not stored. Id 26 runs the full controller setup.
      */
-    public TaskDispatcher(UploadController uploadController, StartupOptions options) {
+    public TaskDispatcher(MeasurementService uploadController, StartupOptions options) {
         this.taskId = 26;
         this.target = uploadController;
     }

@@ -17,7 +17,7 @@ import app.tasks.ScanRetryAction;
 
 import callbacks.IndexedCallback;
 
-import common.DebugLog;
+import logging.DebugLog;
 import common.IpcException;
 
 import dispatch.DispatchRequest;

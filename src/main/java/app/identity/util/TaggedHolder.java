@@ -9,7 +9,7 @@ import viewstate.StateLoading;
 import viewstate.StateReady;
 import viewstate.ViewState;
 
-import checks.Assertions;
+import kotlin.jvm.internal.Intrinsics;
 
 import tasks.TaskCallback;
 import tasks.TaskListener;
@@ -20,7 +20,7 @@ import guide.Callback;
 import guide.GuideHolder;
 import guide.PolicyListener;
 
-import preconditions.Preconditions;
+import com.google.common.base.Preconditions;
 
 import resolve.Resolver;
 
@@ -139,10 +139,10 @@ import future.Observable;
 
 import dialogs.DialogCallback;
 
-import nfcread.NfcCallback;
-import nfcread.NfcRunnable;
+import nfc.NfcTimeoutHandler;
+import nfc.NfcRetryRunnable;
 
-import runners.TaggedRunnable;
+import app.dispatch.TaskDispatcher;
 
 import clustering.ClusterManager;
 
@@ -284,7 +284,7 @@ public final class TaggedHolder implements SeekableSource, Acceptor, Operator, T
      * retries whenever another thread changed the holder between getValue and compareAndSet.
      */
     public void updateState(ViewState newState) {
-        Assertions.checkNotNull(newState, "newState");
+        Intrinsics.checkNotNull(newState, "newState");
         StateHolder holder = (StateHolder) this.value;
         Object expected;
         Object next;
@@ -292,7 +292,7 @@ public final class TaggedHolder implements SeekableSource, Acceptor, Operator, T
             expected = holder.getValue();
             ViewState current = (ViewState) expected;
             next = current;
-            if (!(current instanceof StateIdle) && !Assertions.areEqual(current, StateReady.INSTANCE)) {
+            if (!(current instanceof StateIdle) && !Intrinsics.areEqual(current, StateReady.INSTANCE)) {
                 if (!(current instanceof StateLoading)) {
                     if (!(current instanceof StateError)) {
                         throw new UnknownStateException();
@@ -375,13 +375,13 @@ public final class TaggedHolder implements SeekableSource, Acceptor, Operator, T
                     eventWriter.log(str);
                     return;
                 }
-                eventWriter.logWithThreeArgs(str, list.get(0), list.get(1), list.get(2));
+                eventWriter.logThreeArgs(str, list.get(0), list.get(1), list.get(2));
                 return;
             }
-            eventWriter.logWithTwoArgs(list.get(0), str, list.get(1));
+            eventWriter.logArgs(list.get(0), str, list.get(1));
             return;
         }
-        eventWriter.logWithArg(list.get(0), str);
+        eventWriter.logArg(list.get(0), str);
     }
 
     /**
@@ -472,7 +472,7 @@ public final class TaggedHolder implements SeekableSource, Acceptor, Operator, T
             }
             case 11:
                 RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "userBack", "type", "resultPage close");
-                IDCardResultProActivity.finishWithCode((IDCardResultProActivity) this.value, "CODE_USER_BACK");
+                IDCardResultProActivity.exitWithCode((IDCardResultProActivity) this.value, "CODE_USER_BACK");
                 return;
             default:
                 RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "userBack", "type", "closeButton");
@@ -555,10 +555,10 @@ public final class TaggedHolder implements SeekableSource, Acceptor, Operator, T
      */
     @Override
     public void onFailure() {
-        NfcReadActivity activity = ((NfcCallback) this.value).activity;
-        activity.runOnUiThread(new TaggedRunnable(this, 10));
+        NfcReadActivity activity = ((NfcTimeoutHandler) this.value).activity;
+        activity.runOnUiThread(new TaskDispatcher(this, 10));
         int state = NfcReadActivity.STATE;
-        activity.handler.postDelayed(new NfcRunnable(activity, 1), 3000L);
+        activity.handler.postDelayed(new NfcRetryRunnable(activity, 1), 3000L);
     }
 
     @Override

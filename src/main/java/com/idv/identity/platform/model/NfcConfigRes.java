@@ -1,0 +1,9 @@
+package com.idv.identity.platform.model;
+
+public final class NfcConfigRes {
+    public String nfcMode;
+
+    public String getNfcMode() {
+        return nfcMode;
+    }
+}

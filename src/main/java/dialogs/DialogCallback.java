@@ -1,0 +1,7 @@
+package dialogs;
+
+public interface DialogCallback {
+    void onConfirm();
+
+    void onCancel();
+}
