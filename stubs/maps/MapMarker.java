@@ -1,0 +1,5 @@
+// Stand-in for the maps SDK's marker.
+package maps;
+
+public final class MapMarker {
+}

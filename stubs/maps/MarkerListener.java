@@ -1,0 +1,5 @@
+// Stand-in for a maps SDK listener interface.
+package maps;
+
+public interface MarkerListener {
+}
