@@ -27,14 +27,6 @@ public final class SerialExecutor implements Executor {
             }
             workerState = WorkerState.QUEUED;
         }
-        try {
-            delegate.execute(worker);
-        } catch (RuntimeException e) {
-            synchronized (queue) {
-                queue.removeLastOccurrence(task);
-                workerState = WorkerState.IDLE;
-            }
-            throw e;
-        }
+        delegate.execute(worker);
     }
 }

@@ -1,15 +1,12 @@
 // Stand-in for the media library's streamed media source, keeping its server clock offset.
 package player;
 
-import android.os.SystemClock;
-
 import app.identity.util.TaggedHolder;
 
 import clock.SyncClock;
 
 public final class PlaybackRenderer {
     public long startTime = -9223372036854775807L;
-    public long nowMs;
     public boolean refreshScheduled;
 
     public void prepare() {
@@ -17,7 +14,6 @@ public final class PlaybackRenderer {
     }
 
     public void update(boolean scheduleRefresh) {
-        this.nowMs = this.startTime == -9223372036854775807L ? System.currentTimeMillis() : SystemClock.elapsedRealtime() + this.startTime;
         this.refreshScheduled = scheduleRefresh;
     }
 }

@@ -44,9 +44,6 @@ public final class ScannerZoomController {
                 zoomFuture = null;
             }
         }
-        if (onApplied != null) {
-            onApplied.run();
-        }
     }
 
     public static final class Config {
