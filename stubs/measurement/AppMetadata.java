@@ -4,11 +4,9 @@ package measurement;
 public class AppMetadata {
     public final String packageName;
     public final String gmpAppId;
-    public final String appInstanceId;
 
-    public AppMetadata(String packageName, String gmpAppId, String appInstanceId) {
+    public AppMetadata(String packageName, String gmpAppId) {
         this.packageName = packageName;
         this.gmpAppId = gmpAppId;
-        this.appInstanceId = appInstanceId;
     }
 }

@@ -9,15 +9,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class EventConverter {
-    // Nested bundles become nested maps when nested is set; otherwise they are left out.
+    // Nested bundles become nested maps.
     public static HashMap toMap(Bundle bundle, boolean nested) {
         HashMap<String, Object> map = new HashMap<>();
         for (String key : bundle.keySet()) {
             Object value = bundle.get(key);
             if (value instanceof Bundle) {
-                if (nested) {
-                    map.put(key, toMap((Bundle) value, true));
-                }
+                map.put(key, toMap((Bundle) value, true));
             } else if (value != null) {
                 map.put(key, value);
             }

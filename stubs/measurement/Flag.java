@@ -8,8 +8,7 @@ public class Flag {
         this.value = value;
     }
 
-    // A non-null override wins over the flag's own value.
-    public Object get(Object override) {
-        return override != null ? override : value;
+    public Object get(Object unused) {
+        return value;
     }
 }

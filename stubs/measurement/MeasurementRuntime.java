@@ -68,8 +68,8 @@ public class MeasurementRuntime {
 
     public static void checkInitialized(Object component) {
         requireComponent(component);
-        if (component instanceof MeasurementComponent && !((MeasurementComponent) component).initialized) {
-            throw new IllegalStateException("Component not initialized: " + component.getClass());
+        if (component instanceof MeasurementComponent) {
+            ((MeasurementComponent) component).checkInitialized();
         }
     }
 

@@ -59,9 +59,7 @@ public class MeasurementService {
     }
 
     public static void requireComponent(Object component) {
-        if (component == null) {
-            throw new IllegalStateException("Upload component not created");
-        }
+        MeasurementRuntime.requireComponent(component);
     }
 
     public void ensureInitialized() {

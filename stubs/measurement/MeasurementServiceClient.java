@@ -30,7 +30,7 @@ public class MeasurementServiceClient extends MeasurementComponent {
     public AppMetadata buildAppMetadata(boolean withInstanceId) {
         Context context = runtime.context;
         int appId = context.getResources().getIdentifier("google_app_id", "string", context.getPackageName());
-        return new AppMetadata(context.getPackageName(), appId == 0 ? null : context.getString(appId), withInstanceId ? runtime.sessionState.appInstanceId.get() : null);
+        return new AppMetadata(context.getPackageName(), appId == 0 ? null : context.getString(appId));
     }
 
     // Work waits for the connection when the service is not bound yet.
@@ -38,8 +38,6 @@ public class MeasurementServiceClient extends MeasurementComponent {
         checkOnWorkerThread();
         if (service != null) {
             task.run();
-        } else if (pending.size() >= 1000) {
-            runtime.logger.error.log("Discarding data. Max runnable queue size reached");
         } else {
             pending.add(task);
             if (!bound) {

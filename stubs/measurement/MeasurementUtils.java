@@ -18,7 +18,7 @@ public class MeasurementUtils extends MeasurementComponent {
     }
 
     public boolean usesServerUpload(String packageName, String serverUrl) {
-        return !TextUtils.isEmpty(serverUrl) && packageName.equals(runtime.context.getPackageName());
+        return !TextUtils.isEmpty(serverUrl);
     }
 
     // 1 when the platform has the attribution trigger API (Android 13 and up), else 2.

@@ -14,13 +14,8 @@ public class MetadataTask implements Runnable {
 
     @Override
     public void run() {
-        MeasurementServiceApi service = client.service;
-        if (service == null) {
-            client.runtime.logger.error.log("Failed to send app metadata to service");
-            return;
-        }
         try {
-            service.reportAppMetadata(metadata);
+            client.service.reportAppMetadata(metadata);
             client.resetTimeout();
         } catch (RemoteException e) {
             client.runtime.logger.error.logArg(e, "Failed to send app metadata to service");

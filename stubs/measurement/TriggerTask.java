@@ -11,6 +11,5 @@ public class TriggerTask implements Runnable {
     @Override
     public void run() {
         manager.observer = new TriggerObserver();
-        manager.runtime.logger.verbose.log("Trigger observer started");
     }
 }

@@ -30,7 +30,7 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementServiceTest {
     private static final long MAX_AGE = 1209600000L;
-    private final AppMetadata md = new AppMetadata("app.tasks", "1:1", null);
+    private final AppMetadata md = new AppMetadata("app.tasks", "1:1");
     private MeasurementRuntime runtime;
     private MeasurementService service;
     private ServiceBinder binder;
@@ -130,7 +130,7 @@ public class MeasurementServiceTest {
         assertEquals(7, second.settings.firstRunTime.read());
         String id = binder.getAppInstanceId(md);
         assertEquals(id, new ServiceBinder(second).getAppInstanceId(md));
-        assertNotEquals(id, binder.getAppInstanceId(new AppMetadata("x", null, null)));
+        assertNotEquals(id, binder.getAppInstanceId(new AppMetadata("x", null)));
     }
 
     @Test
