@@ -7,7 +7,7 @@ import dialogs.DialogCallback;
 /**
  * The retry alert of a face engine error: retry restarts the scan, exit leaves with the code.
  */
-public final class FaceErrorAction implements DialogCallback {
+public class FaceErrorAction implements DialogCallback {
     final ToygerActivity activity;
     final String code;
 

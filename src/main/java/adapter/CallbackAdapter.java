@@ -22,14 +22,10 @@ public class CallbackAdapter implements VideoComposer.Listener {
     public void onFinished(Object path, Object error) {
         ToygerSession session = (ToygerSession) target;
         if (kind == 4) {
-            if (path != null) {
-                AppState.INSTANCE.verifyVideoPath = (String) path;
-            }
+            AppState.INSTANCE.verifyVideoPath = (String) path;
             session.sendMessage(902);
         } else {
-            if (path != null) {
-                AppState.INSTANCE.photinusVideoPath = (String) path;
-            }
+            AppState.INSTANCE.photinusVideoPath = (String) path;
             session.sendMessage(1002);
         }
     }

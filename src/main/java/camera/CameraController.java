@@ -23,7 +23,6 @@ public class CameraController implements CameraInterface {
         this.displayOrientation = displayOrientation;
     }
 
-    @Override
     public void open(SurfaceHolder holder) throws IOException {
         camera = Camera.open(front ? TaggedHolder.findFrontFacingCamera() : TaggedHolder.findBackFacingCamera());
         Camera.Parameters params = camera.getParameters();
@@ -50,21 +49,18 @@ public class CameraController implements CameraInterface {
         }
     }
 
-    @Override
     public void startPreview() {
         if (camera != null) {
             camera.startPreview();
         }
     }
 
-    @Override
     public void stopPreview() {
         if (camera != null) {
             camera.stopPreview();
         }
     }
 
-    @Override
     public void release() {
         if (camera != null) {
             camera.setPreviewCallback(null);

@@ -1,26 +1,14 @@
 package app.identity.handler;
 
-import com.idv.identity.face.ui.ToygerActivity;
+import actions.FaceErrorAction;
 
-import dialogs.DialogCallback;
+import com.idv.identity.face.ui.ToygerActivity;
 
 /**
  * The network alert of the face screen: retry restarts the scan, cancel leaves it.
  */
-public final class ToygerClickAction implements DialogCallback {
-    final ToygerActivity activity;
-
+public final class ToygerClickAction extends FaceErrorAction {
     public ToygerClickAction(ToygerActivity activity, int kind) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onConfirm() {
-        activity.uiHandler.sendEmptyMessage(910);
-    }
-
-    @Override
-    public void onCancel() {
-        activity.exitWithCode("CODE_USER_BACK");
+        super(activity, "CODE_USER_BACK", kind);
     }
 }

@@ -33,13 +33,7 @@ public class IdentityFaceService {
     // Registers the callback and loads the model with the config on the worker
     public void setup(FaceCallback callback, IdentityAlgConfig config) {
         identityFaceCallbacks.add(callback);
-        TaskRunnable task = new TaskRunnable(config, this, this, 4, false);
-        Handler worker = WorkerHandlers.getHandler();
-        if (worker != null) {
-            worker.post(task);
-        } else {
-            task.run();
-        }
+        WorkerHandlers.getHandler().post(new TaskRunnable(config, this, this, 4, false));
     }
 
     public void configAndLoadModel(IdentityAlgConfig config, IdentityFaceService service) {

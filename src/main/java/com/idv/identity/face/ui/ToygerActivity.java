@@ -26,8 +26,6 @@ import com.idv.identity.face.ui.widget.EllipseHoleView;
 import com.idv.identity.face.ui.widget.RoundProgressBar;
 import com.idv.identity.platform.FinalVerifyActivity;
 import com.idv.identity.platform.IdentityAlertOverlay;
-import com.idv.identity.platform.log.RecordLevel;
-import com.idv.identity.platform.log.RecordService;
 import com.idv.identity.service.IdentityFaceService;
 
 import callbacks.IndexedCallback;
@@ -89,7 +87,6 @@ public class ToygerActivity extends Activity implements SurfaceHolder.Callback {
         try {
             camera.open(holder);
         } catch (Exception e) {
-            RecordService.getInstance().recordException(e);
             status = 1;
         }
         uiHandler.obtainMessage(912, status, 0).sendToTarget();
@@ -147,7 +144,6 @@ public class ToygerActivity extends Activity implements SurfaceHolder.Callback {
     }
 
     public void handleCameraStatus(int status) {
-        RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "cameraStatus", "status", String.valueOf(status));
         if (status != 0) {
             exitWithCode("CODE_SYSTEM_EXC");
         }
