@@ -13,7 +13,7 @@ import guide.PolicyListener;
  * over-time alert of OcrActivity, 14 the timeout alert of IDCardResultProActivity, 17 the network
  * alert of FinalVerifyActivity.
  */
-public final class IndexedCallback implements DialogCallback, Callback, PolicyListener {
+public class IndexedCallback implements DialogCallback, Callback, PolicyListener {
     public final Object target;
     public final int index;
 
@@ -39,11 +39,10 @@ public final class IndexedCallback implements DialogCallback, Callback, PolicyLi
 
     @Override
     public void onCancel() {
-        switch (index) {
-            case 13, 14 -> {
-            }
-            case 17 -> FinalVerifyActivity.finishWithCode((FinalVerifyActivity) target, "CODE_USER_BACK");
-            default -> ((DialogCallback) target).onCancel();
+        if (index == 17) {
+            FinalVerifyActivity.finishWithCode((FinalVerifyActivity) target, "CODE_USER_BACK");
+        } else {
+            ((DialogCallback) target).onCancel();
         }
     }
 

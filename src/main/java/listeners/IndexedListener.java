@@ -11,7 +11,7 @@ import guide.Callback;
  * Alert buttons of the result pages: 12 the timeout alert of OcrActivity, 13 the network alert of
  * IDCardResultProActivity. OK lets the page submit again; cancel leaves with CODE_USER_BACK.
  */
-public final class IndexedListener implements Callback {
+public class IndexedListener implements Callback {
     public final OcrActivity target;
     public final int index;
 

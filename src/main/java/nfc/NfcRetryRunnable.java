@@ -9,11 +9,9 @@ import sdk.NfcConfig;
  */
 public final class NfcRetryRunnable implements Runnable {
     public final NfcReadActivity activity;
-    public final int kind;
 
     public NfcRetryRunnable(NfcReadActivity activity, int kind) {
         this.activity = activity;
-        this.kind = kind;
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class OssUploader {
                 int index = (Integer) task[0];
                 String bucket = (String) task[1];
                 String object = (String) task[2];
-                if (put(endPoint + "/" + bucket + "/" + object, securityToken, (byte[]) task[3])) {
+                if (put(endPoint + "/" + bucket + "/" + object, (byte[]) task[3])) {
                     done += listener.reportUpload(index, bucket, object) ? 1 : 0;
                 } else {
                     listener.reportUploadFailure(index, bucket, object);
@@ -45,7 +45,7 @@ public final class OssUploader {
         }, "oss-upload").start();
     }
 
-    static boolean put(String url, String securityToken, byte[] data) {
+    static boolean put(String url, byte[] data) {
         if (data == null) {
             return false;
         }
@@ -53,9 +53,6 @@ public final class OssUploader {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("PUT");
             connection.setDoOutput(true);
-            if (securityToken != null) {
-                connection.setRequestProperty("x-oss-security-token", securityToken);
-            }
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(data);
             }

@@ -4,6 +4,6 @@ import com.idv.identity.ocr.ui.CardScanProActivity;
 
 public final class ProScanFailAction extends ScanAlertAction {
     public ProScanFailAction(CardScanProActivity activity, int kind) {
-        super(activity, kind, false);
+        super(activity, false);
     }
 }

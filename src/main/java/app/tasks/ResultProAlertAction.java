@@ -1,27 +1,14 @@
 package app.tasks;
 
+import callbacks.IndexedCallback;
+
 import com.idv.identity.ocr.ui.IDCardResultProActivity;
 
-import guide.Callback;
-
 /**
- * The over-time alert of the PRO result page: its one button exits.
+ * The over-time alert of the PRO result page, the same as IndexedCallback 13: its one button exits.
  */
-public final class ResultProAlertAction implements Callback {
-    public final IDCardResultProActivity activity;
-    public final int kind;
-
+public final class ResultProAlertAction extends IndexedCallback {
     public ResultProAlertAction(IDCardResultProActivity activity, int kind) {
-        this.activity = activity;
-        this.kind = kind;
-    }
-
-    @Override
-    public void onAction() {
-        IDCardResultProActivity.exitWithCode(activity, "CODE_OCR_SDK_MAX_TIME_OUT");
-    }
-
-    @Override
-    public void onCancel() {
+        super(activity, 13);
     }
 }

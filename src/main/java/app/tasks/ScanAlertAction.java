@@ -12,16 +12,14 @@ import guide.Callback;
  */
 public class ScanAlertAction implements Callback {
     public final CardScanActivity activity;
-    public final int kind;
     final boolean exit;
 
     public ScanAlertAction(CardScanActivity activity, int kind) {
-        this(activity, kind, kind == 1);
+        this(activity, kind == 1);
     }
 
-    ScanAlertAction(CardScanActivity activity, int kind, boolean exit) {
+    ScanAlertAction(CardScanActivity activity, boolean exit) {
         this.activity = activity;
-        this.kind = kind;
         this.exit = exit;
     }
 

@@ -4,6 +4,6 @@ import com.idv.identity.ocr.ui.CardScanActivity;
 
 public final class ScanFailAction extends ScanAlertAction {
     public ScanFailAction(CardScanActivity activity, int kind) {
-        super(activity, kind, false);
+        super(activity, false);
     }
 }

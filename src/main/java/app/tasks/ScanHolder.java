@@ -8,6 +8,6 @@ import com.idv.identity.ocr.ui.CardScanActivity;
  */
 public final class ScanHolder extends ScanAlertAction {
     public ScanHolder(CardScanActivity activity) {
-        super(activity, 0, false);
+        super(activity, false);
     }
 }

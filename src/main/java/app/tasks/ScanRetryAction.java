@@ -4,6 +4,6 @@ import com.idv.identity.ocr.ui.CardScanActivity;
 
 public final class ScanRetryAction extends ScanAlertAction {
     public ScanRetryAction(CardScanActivity activity, int kind) {
-        super(activity, kind, false);
+        super(activity, false);
     }
 }

@@ -5,11 +5,9 @@ package app.tasks;
  */
 public final class UiRunnable implements Runnable {
     public final OcrActivity activity;
-    public final int kind;
 
     public UiRunnable(OcrActivity activity, int kind) {
         this.activity = activity;
-        this.kind = kind;
     }
 
     @Override

@@ -18,7 +18,7 @@ import engine.ScanRestartCallback;
  */
 public class IdentityScanView extends SurfaceView implements SurfaceHolder.Callback {
     public final CameraController camera = new CameraController(false, 90);
-    public Object engine;
+    public IdentityDoc engine;
 
     public IdentityScanView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,7 +32,7 @@ public class IdentityScanView extends SurfaceView implements SurfaceHolder.Callb
 
     // Frames reach the engine again after a capture turned them away.
     public void restart() {
-        camera.setCallback((IdentityDoc) engine);
+        camera.setCallback(engine);
     }
 
     public CameraInterface getCameraInterface() {

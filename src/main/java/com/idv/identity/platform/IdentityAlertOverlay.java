@@ -28,15 +28,11 @@ public class IdentityAlertOverlay extends LinearLayout {
         addView(cancel = new Button(context));
         confirm.setOnClickListener(v -> {
             setVisibility(GONE);
-            if (listener != null) {
-                listener.confirm();
-            }
+            listener.confirm();
         });
         cancel.setOnClickListener(v -> {
             setVisibility(GONE);
-            if (listener != null) {
-                listener.onCancel();
-            }
+            listener.onCancel();
         });
     }
 

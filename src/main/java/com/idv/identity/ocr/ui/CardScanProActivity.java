@@ -1,7 +1,5 @@
 package com.idv.identity.ocr.ui;
 
-import com.idv.identity.service.ocr.IdentityDoc;
-
 /**
  * The eKYC_PRO scan page (UiMessageHandler kind 3): proPageCount pages, then the PRO result page.
  */
@@ -11,6 +9,6 @@ public final class CardScanProActivity extends CardScanActivity {
     }
 
     public void setScanning(boolean scanning) {
-        scanView.camera.setCallback(scanning ? (IdentityDoc) scanView.engine : null);
+        scanView.camera.setCallback(scanning ? scanView.engine : null);
     }
 }
