@@ -52,6 +52,7 @@ public class IndexedCallback implements DialogCallback, Callback, PolicyListener
             OcrActivity.exitWithCode((OcrActivity) target, "CODE_OCR_SDK_MAX_TIME_OUT");
         } else {
             // the timeout alert lets the page submit again
+            ((OcrActivity) target).hideLoading();
             ((OcrActivity) target).retryButton.setEnabled(true);
         }
     }

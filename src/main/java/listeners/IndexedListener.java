@@ -23,6 +23,7 @@ public class IndexedListener implements Callback {
     @Override
     public void onAction() {
         RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, index == 12 ? "onMessageOcrResultTimeout" : "onMessageOcrResultNetError", "status", "retry_onOK");
+        target.hideLoading();
         target.retryButton.setEnabled(true);
     }
 

@@ -7,8 +7,8 @@ import com.idv.identity.platform.log.RecordService;
 import upload.ResultListener;
 
 /**
- * Hears the final upload and tells FinalVerifyActivity: 1003 when every object arrived, 1004
- * otherwise.
+ * Hears the final upload. Once every object has arrived it asks the server for the verdict;
+ * otherwise FinalVerifyActivity shows its network alert (1004).
  */
 public final class OssUploadCallback implements ResultListener {
     public final FinalVerifyActivity activity;
@@ -42,6 +42,23 @@ public final class OssUploadCallback implements ResultListener {
     @Override
     public void reportUploadFinish(int uploadCount, int successCount) {
         RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "OSS_UPLOAD_END", "uploadCnt", String.valueOf(uploadCount), "successCnt", String.valueOf(successCount), "timeCost", (System.currentTimeMillis() - startTime) + "ms");
-        activity.handler.sendEmptyMessage(uploadCount == successCount ? 1003 : 1004);
+        if (uploadCount != successCount) {
+            activity.handler.sendEmptyMessage(1004);
+            return;
+        }
+        // the verify request: 1003 passed, 1002 failed, 1001 refused, 1004 not reached
+        AppState state = AppState.INSTANCE;
+        ServerClient.post("/verify", (answer, error) -> {
+            String code = error == null ? answer.optString("code") : null;
+            if (error != null) {
+                activity.handler.sendEmptyMessage(1004);
+            } else if ("OK".equals(code)) {
+                activity.handler.sendEmptyMessage(answer.optBoolean("passed") ? 1003 : 1002);
+            } else {
+                activity.handler.obtainMessage(1001, code).sendToTarget();
+            }
+        }, "productCode", state.productCode, "faceImageKey", state.faceImageKey, "farFaceImageKey", state.farFaceImageKey,
+                "nearFaceImageKey", state.nearFaceImageKey, "backupFaceImageKey", state.backupFaceImageKey,
+                "verifyVideoKey", state.verifyVideoKey, "photinusVideoKey", state.photinusVideoKey);
     }
 }

@@ -10,14 +10,19 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.identity.handler.UiMessageHandler;
+import app.media.reader.DelegatingWrapper;
 
 import com.idv.identity.ocr.ui.IDCardResultProActivity;
+import com.idv.identity.platform.api.IdentityOcrInfo;
 import com.idv.identity.platform.log.RecordLevel;
 import com.idv.identity.platform.log.RecordService;
 
 import guide.Callback;
 import state.AppState;
 import state.SdkConfig;
+import state.ServerClient;
+
+import java.net.SocketTimeoutException;
 
 /**
  * The result page of a scanned document. Submitting shows the loading view until the check's
@@ -52,19 +57,40 @@ public class OcrActivity extends Activity {
     public void retry() {
         retryButton.setEnabled(false);
         loadingView.setVisibility(View.VISIBLE);
+        requestCheck();
+    }
+
+    // The check of the result: its verdict goes to TaskRunnable kind 0, a failed request to
+    // reportOcrError, a timeout to 1003 and a refusal to 1001.
+    void requestCheck() {
+        DelegatingWrapper wrapper = new DelegatingWrapper(this, System.currentTimeMillis(), this instanceof IDCardResultProActivity ? 5 : 2);
+        ServerClient.post("/check", (answer, error) -> {
+            String code = error == null ? answer.optString("code") : null;
+            if (error instanceof SocketTimeoutException) {
+                handler.sendEmptyMessage(1003);
+            } else if (error != null) {
+                wrapper.reportOcrError(error.getClass().getSimpleName(), error.toString());
+            } else if ("OK".equals(code)) {
+                handler.post(new TaskRunnable(answer.optString("status"), answer.optString("name"), wrapper, 0, false));
+            } else {
+                handler.obtainMessage(1001, code).sendToTarget();
+            }
+        }, "docType", cardType, "fields", IdentityOcrInfo.fields(AppState.INSTANCE.ocrInfo));
     }
 
     public void hideLoading() {
         loadingView.setVisibility(View.GONE);
     }
 
+    // the page stays usable after an error: the loading view hides and submit is enabled
     public void showError(String title, String message) {
+        hideLoading();
+        retryButton.setEnabled(true);
         ((TextView) findViewById(R.id.identity_ocr_error_title)).setText(title);
         ((TextView) findViewById(R.id.identity_ocr_error_message)).setText(message);
     }
 
     public void showErrorCode(String code) {
-        hideLoading();
         showError(code, "");
     }
 

@@ -29,6 +29,7 @@ public class ScanAlertAction implements Callback {
             activity.exitWithCode("CODE_OCR_SDK_MAX_TIME_OUT");
             return;
         }
+        activity.setLoading(false);
         activity.scanDone.set(false);
         activity.resetScan();
         // TaskDispatcher 11 restarts CardScanActivity's scan view, 12 CardScanProActivity's.

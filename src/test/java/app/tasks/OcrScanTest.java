@@ -18,10 +18,12 @@ import com.idv.identity.service.ocr.IdentityDoc;
 
 import callbacks.CaptureCallback;
 import handlers.CaptureHandler;
+import server.IdentityServer;
 import state.AppState;
 import state.SdkConfig;
 import storage.ObjectStoreServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static android.content.DialogInterface.*;
 import static android.view.View.*;
@@ -44,9 +47,15 @@ public class OcrScanTest {
     final AppState st = AppState.INSTANCE;
     ActivityController<? extends CardScanActivity> c;
     CardScanActivity a;
+    static ObjectStoreServer store;
+    static IdentityServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        if (server == null) {
+            server = new IdentityServer(store = new ObjectStoreServer());
+        }
+        SdkConfig.serverUrl = server.url;
         st.productCode = "ID_OCR";
         st.docType = "00000001";
         st.ocrPages = List.of(1, 2);
@@ -69,6 +78,14 @@ public class OcrScanTest {
 
     static void idle(long ms) {
         ShadowLooper.idleMainLooper(ms, MILLISECONDS);
+    }
+
+    // waits for the worker, the upload and the server
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
     }
 
     void send(int what) {
@@ -116,29 +133,31 @@ public class OcrScanTest {
     void capture(String endPoint) throws Exception {
         st.ossConfig = new OSSConfig();
         st.ossConfig.OssEndPoint = endPoint;
+        st.ossConfig.BucketName = server.bucket;
         var events = RecordService.getInstance().events;
         events.clear();
         ((IdentityDoc) a.scanView.engine).callback.onComplete(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), new Attr());
         idle(0);
         assertEquals(VISIBLE, shown(R.id.identity_scan_mask));
-        boolean done = false;
-        for (int i = 0; i < 250 && !done; i++) {
-            done = events.removeIf(e -> e[0].equals("cardOssUploadCost"));
-            Thread.sleep(20);
-            idle(0);
-        }
+        assertEquals(a instanceof CardScanProActivity, a.scanView.camera.callback instanceof CaptureHandler);
+        waitFor(() -> events.removeIf(e -> e[0].equals("cardOssUploadCost")));
     }
 
-    // the backend's answer: an OCR error (null) or a field verdict
-    static void answer(OcrActivity o, int mode, String status) {
-        o.retry();
-        if (status == null) {
-            new DelegatingWrapper(o, 0, mode).reportOcrError("E", "m");
-        } else {
-            new TaskRunnable(status, o.cardType.equals("00000001") ? "name" : "surname", new DelegatingWrapper(o, 0, 2), 0, true).run();
-        }
+    // a failed check request
+    static void netError(OcrActivity o, int mode) {
+        o.loadingView.setVisibility(VISIBLE);
+        new DelegatingWrapper(o, 0, mode).reportOcrError("E", "m");
         idle(0);
-        assertEquals(status != null && status.startsWith("40"), o.loadingView.isShown());
+        assertFalse(o.loadingView.isShown());
+    }
+
+    // submits the result page and waits for the server's answer
+    static <T extends OcrActivity> T submit(Class<T> cls) throws InterruptedException {
+        T o = result(cls);
+        o.retryButton.performClick();
+        assertTrue(o.loadingView.isShown() && !o.retryButton.isEnabled());
+        waitFor(() -> !o.loadingView.isShown());
+        return o;
     }
 
     static String text(Activity x, int id) {
@@ -218,16 +237,25 @@ public class OcrScanTest {
     }
 
     @Test
-    public void captureCompressUpload() throws Exception {
-        ObjectStoreServer store = new ObjectStoreServer();
+    public void captureUploadAndRead() throws Exception {
+        store.objects.clear();
+        st.frontOcrInfo = null;
         capture(store.endPoint);
         assertEquals(8, ((CaptureCallback) a.scanView.camera.callback).kind);
         assertTrue(a.scanDone.get() && st.extraUploaded && st.primaryFileName != null);
         assertEquals(2, store.objects.size());
-        store.stop();
+        waitFor(() -> a.scanHandler.hasMessages(1005));
+        assertEquals("", st.frontOcrInfo.ocrResult.ocrResult.expiryDate);
+        assertEquals(a.getString(R.string.identity_scan_success), text(a, R.id.identity_scan_label));
+        st.primaryFileName = "none";
+        send(1009);
+        waitFor(() -> a.retryCount == 2);
+        assertEquals(a.getString(R.string.identity_alert_ocr_failed_title), title());
+        ObjectStoreServer down = new ObjectStoreServer();
+        down.stop();
         a.scanDone.set(false);
         a.capturing.set(false);
-        capture(store.endPoint);
+        capture(down.endPoint);
         assertFalse(st.extraUploaded);
         assertEquals(a.getString(R.string.identity_alert_network_title), title());
         click(BUTTON_POSITIVE);
@@ -240,12 +268,9 @@ public class OcrScanTest {
         st.productCode = "eKYC_PRO";
         st.proPageCount = 2;
         scan(CardScanProActivity.class);
-        ObjectStoreServer store = new ObjectStoreServer();
         capture(store.endPoint);
-        store.stop();
-        assertTrue(a.scanView.camera.callback instanceof CaptureHandler && a.scanDone.get());
-        send(1012);
-        assertNull(a.scanView.camera.callback);
+        waitFor(() -> a.scanHandler.hasMessages(1005));
+        assertTrue(a.scanView.camera.callback == null && a.scanDone.get());
         idle(300);
         assertSame(a.scanView.engine, a.scanView.camera.callback);
         send(1012);
@@ -253,33 +278,39 @@ public class OcrScanTest {
         long left = shadowOf(a).getNextStartedActivity().getLongExtra("sdkMaxTimeout", -1);
         assertTrue(left > 100000 && left <= 120000 && a.isFinishing());
         scan(CardScanProActivity.class);
-        capture(store.endPoint);
+        ObjectStoreServer down = new ObjectStoreServer();
+        down.stop();
+        capture(down.endPoint);
         assertFalse(a.scanDone.get());
         assertEquals(a.getString(R.string.identity_alert_network_title), title());
     }
 
     @Test
-    public void fieldVerdicts() {
-        OcrActivity o = result(OcrActivity.class);
-        answer(o, 2, "401");
-        assertTrue(text(o, R.id.identity_ocr_error_title).startsWith("Name could"));
+    public void submitGetsTheServersVerdict() throws Exception {
+        st.ocrInfo = IdentityOcrInfo.read(new JSONObject());
+        OcrActivity o = submit(OcrActivity.class);
+        assertTrue(text(o, R.id.identity_ocr_error_title).startsWith("Date of expiry could") && o.retryButton.isEnabled());
         st.docType = "01000000";
-        o = result(OcrActivity.class);
-        answer(o, 2, "402");
-        assertTrue(text(o, R.id.identity_ocr_error_message).contains("Surname"));
-        answer(o, 2, "200");
-        assertEquals("FinalVerifyActivity", next(o));
+        IdentityOcrInfo.Fields f = st.ocrInfo.ocrResult.ocrResult;
+        f.expiryDate = "2030-01-31";
+        f.originOfIssue = "UTO";
+        f.issueDate = "31.01.2020";
+        o = submit(OcrActivity.class);
+        assertTrue(text(o, R.id.identity_ocr_error_message).contains("Date of issue"));
+        f.issueDate = "2020-01-31";
+        assertEquals("FinalVerifyActivity", next(submit(OcrActivity.class)));
         st.productCode = "eKYC";
-        o = result(OcrActivity.class);
-        answer(o, 2, "200");
+        o = submit(IDCardResultProActivity.class);
         assertEquals("ToygerActivity", next(o));
         assertTrue(o.isFinishing());
+        st.docType = "123";
+        assertEquals("CODE_DOC_TYPE_UNSUPPORTED", text(submit(OcrActivity.class), R.id.identity_ocr_error_title));
     }
 
     @Test
     public void resultAlertsAndTimeout() {
         OcrActivity o = result(OcrActivity.class);
-        answer(o, 2, null);
+        netError(o, 2);
         assertEquals(2, o.retryCount);
         click(BUTTON_POSITIVE);
         assertTrue(o.retryButton.isEnabled());
@@ -290,7 +321,7 @@ public class OcrScanTest {
         assertEquals("CODE_X", st.resultCode);
         assertEquals("CODE_X", text(o, R.id.identity_ocr_error_title));
         assertFalse(o.handler.hasMessages(1000));
-        answer(o, 2, null);
+        netError(o, 2);
         click(BUTTON_NEGATIVE);
         assertEquals("CODE_USER_BACK", st.resultCode);
         o.handler.sendEmptyMessage(1000);
@@ -305,7 +336,7 @@ public class OcrScanTest {
     @Test
     public void proResultAlertsAndBack() {
         IDCardResultProActivity p = result(IDCardResultProActivity.class);
-        answer(p, 4, null);
+        netError(p, 5);
         assertEquals(2, p.retryCount);
         p.onBackPressed();
         click(BUTTON_NEGATIVE);
@@ -321,14 +352,16 @@ public class OcrScanTest {
     }
 
     @Test
-    public void passportNetworkAlert() {
+    public void passportNetworkAlert() throws Exception {
         GlobalPassportIDCardResultActivity g = result(GlobalPassportIDCardResultActivity.class);
-        answer(g, 2, null);
+        netError(g, 2);
         click(BUTTON_NEGATIVE);
         assertFalse(g.isFinishing());
-        answer(g, 2, null);
+        netError(g, 2);
+        st.ocrInfo = null;
         click(BUTTON_POSITIVE);
-        assertTrue(g.loadingView.isShown());
+        waitFor(g::isFinishing);
+        assertEquals("FinalVerifyActivity", next(g));
     }
 
     @Test

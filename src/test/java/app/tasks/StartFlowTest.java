@@ -11,7 +11,6 @@ import android.view.SurfaceView;
 
 import com.idv.identity.face.ui.ToygerActivity;
 import com.idv.identity.platform.SystemLoadingActivity;
-import com.idv.identity.platform.config.OSSConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import server.IdentityServer;
 import state.AppState;
+import state.SdkConfig;
 import storage.ObjectStoreServer;
 
 import static org.junit.Assert.assertNotNull;
@@ -33,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: does the host's part for one flow (-Dflow=, with -DdocType= and -DswitchType=). It
  * launches SystemLoadingActivity, lets the main looper run, opens each activity that the app
  * starts, and prints each screen and the flow's result code. The device has NFC and two cameras; on
- * the face screen the example plays the camera (surface callbacks and preview frames). The final
- * upload goes to the object-storage stand-in.
+ * the face screen the example plays the camera (surface callbacks and preview frames). The app's
+ * server is the stand-in IdentityServer, which hands out the object-storage stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
@@ -43,10 +44,8 @@ public class StartFlowTest {
         String flow = System.getProperty("flow", "FACE_LIVENESS");
         Application app = RuntimeEnvironment.getApplication();
         ObjectStoreServer store = new ObjectStoreServer();
-        OSSConfig oss = new OSSConfig();
-        oss.OssEndPoint = store.endPoint;
-        oss.BucketName = "identity";
-        AppState.INSTANCE.ossConfig = oss;
+        IdentityServer server = new IdentityServer(store);
+        SdkConfig.serverUrl = server.url;
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -74,6 +73,7 @@ public class StartFlowTest {
         }
         settle();
         System.out.println("flow " + flow + ": result " + AppState.INSTANCE.resultCode);
+        server.stop();
         store.stop();
         assertNotNull(screen);
     }

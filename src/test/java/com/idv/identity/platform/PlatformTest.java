@@ -4,15 +4,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import app.media.reader.DelegatingWrapper;
 import app.tasks.R;
 
 import com.idv.identity.platform.config.OSSConfig;
 import com.idv.identity.platform.log.RecordService;
-import com.idv.identity.platform.model.NfcConfigRes;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -23,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import server.IdentityServer;
 import state.AppState;
+import state.SdkConfig;
 import storage.ObjectStoreServer;
 
 import static org.junit.Assert.*;
@@ -33,46 +34,58 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlatformTest {
     final Application app = RuntimeEnvironment.getApplication();
     final AppState s = AppState.INSTANCE;
+    static ObjectStoreServer store;
+    static IdentityServer server;
 
     @Before
-    public void reset() {
+    public void reset() throws Exception {
         s.productCode = s.docType = s.switchType = s.resultCode = null;
         s.nfcConfig = null;
         s.ossConfig = null;
         RecordService.getInstance().events.clear();
+        if (server == null) {
+            server = new IdentityServer(store = new ObjectStoreServer());
+        }
+        SdkConfig.serverUrl = server.url;
+    }
+
+    SystemLoadingActivity launch(String flow, String switchType, String docType) throws Exception {
+        SystemLoadingActivity a = Robolectric.buildActivity(SystemLoadingActivity.class, new Intent()
+                .putExtra("productCode", flow).putExtra("switchType", switchType).putExtra("docType", docType)).create().get();
+        settle(a::isFinishing);
+        return a;
     }
 
     @Test
-    public void loadingRoutesByProduct() {
-        String[][] cases = {{"FACE_LIVENESS", "0", "", "ToygerActivity"}, {"ID_OCR", "0", "", "CardScanActivity"},
-                {"ID_OCR", "1", "", "CardGuideActivity"}, {"ID_NFC", "0", "", "NfcReadActivity"}, {"ID_NFC", "1", "", "CardGuideActivity"},
-                {"ID_NFC", "0", "-", "CODE_NFC_UNSUPPORTED"}, {"eKYC", "1", "", "CardGuideActivity"}, {"eKYC", "0", "01000000", "NfcReadActivity"},
-                {"eKYC", "0", "-01000000", "CardScanActivity"}, {"eKYC", "0", "00000001", "CardScanActivity"},
-                {"eKYC_PRO", "0", "", "CardScanProActivity"}, {"eKYC_PRO", "1", "", "CardGuideActivity"},
-                {null, "0", "", "CODE_PARAM_EXCEPTION"}, {"X", "0", "", "CODE_CLIENT_MODULE_NOT_EXIST"}};
+    public void initConfiguresAndRoutesByProduct() throws Exception {
+        String[][] cases = {{"FACE_LIVENESS", "0", "", "ToygerActivity"}, {"ID_OCR", "0", "00000001", "CardScanActivity"},
+                {"ID_OCR", "1", "00000001", "CardGuideActivity"}, {"ID_NFC", "0", "01000000", "CardScanActivity"}, {"ID_NFC", "1", "01000000", "CardGuideActivity"},
+                {"ID_NFC", "0", "-01000000", "CODE_NFC_UNSUPPORTED"}, {"eKYC", "1", "00000001", "CardGuideActivity"},
+                {"eKYC", "0", "-01000000", "CardScanActivity"}, {"eKYC_PRO", "0", "00000008", "CardScanProActivity"},
+                {null, "0", "", "CODE_PARAM_EXCEPTION"}, {"X", "0", "", "CODE_CLIENT_MODULE_NOT_EXIST"},
+                {"ID_OCR", "0", "123", "CODE_DOC_TYPE_UNSUPPORTED"}, {"eKYC", "0", "01000000", "CardScanActivity"}};
         for (String[] c : cases) {
             reset();
-            s.nfcConfig = new NfcConfigRes();
             shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.nfc", !c[2].startsWith("-"));
-            SystemLoadingActivity a = Robolectric.buildActivity(SystemLoadingActivity.class, new Intent()
-                    .putExtra("productCode", c[0]).putExtra("switchType", c[1]).putExtra("docType", c[2].replace("-", ""))).create().get();
-            ShadowLooper.idleMainLooper();
+            launch(c[0], c[1], c[2].replace("-", ""));
             Intent next = shadowOf(app).getNextStartedActivity();
             assertEquals(c[3], next == null ? s.resultCode : next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
-            assertTrue(a.isFinishing());
         }
+        assertEquals(List.of("OT_PHOTO_FRONT"), s.ocrPages);
+        assertEquals(1, s.proPageCount);
+        assertEquals(store.endPoint, s.ossConfig.OssEndPoint);
+        assertEquals("1", s.nfcConfig.nfcMode);
     }
 
     @Test
-    public void initErrorExitsThrough1001() {
-        SystemLoadingActivity a = Robolectric.buildActivity(SystemLoadingActivity.class, new Intent().putExtra("productCode", "ID_OCR")).create().get();
-        new DelegatingWrapper(a, System.currentTimeMillis(), 0).onInitServerError("CODE_INIT", "down");
-        ShadowLooper.idleMainLooper();
-        assertEquals("CODE_INIT", s.resultCode);
-        assertTrue(recorded("START_INIT_REQUEST") && recorded("LOADING_EXIT"));
-        a.handler.obtainMessage(1001, "").sendToTarget();
-        ShadowLooper.idleMainLooper();
+    public void initRequestFailureExitsThrough1001() throws Exception {
+        IdentityServer down = new IdentityServer(store);
+        down.stop();
+        SdkConfig.serverUrl = down.url;
+        launch("ID_OCR", "0", "00000001");
         assertEquals("CODE_SYSTEM_EXC", s.resultCode);
+        assertTrue(recorded("START_INIT_REQUEST") && recorded("LOADING_EXIT"));
+        assertNull(s.ossConfig);
     }
 
     @Test
@@ -104,10 +117,10 @@ public class PlatformTest {
         s.productCode = "ID_NFC";
         Robolectric.buildActivity(FinalVerifyActivity.class).setup();
         assertEquals("CODE_VERIFY_SUCCESS", s.resultCode);
-        ObjectStoreServer store = new ObjectStoreServer();
+        store.objects.clear();
         s.ossConfig = new OSSConfig();
         s.ossConfig.OssEndPoint = store.endPoint;
-        s.ossConfig.BucketName = "b";
+        s.ossConfig.BucketName = server.bucket;
         s.ossConfig.FileNamePrefix = "p/";
         s.productCode = "FACE_VERIFY";
         s.faceImage = s.farFaceImage = s.nearFaceImage = s.backupFaceImage = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
@@ -124,15 +137,27 @@ public class PlatformTest {
         assertTrue(o.getVisibility() == 0 && s.resultCode == null && s.backupFaceImageKey == null);
         assertEquals(4, store.objects.size());
         assertTrue(s.faceImageKey.startsWith("p/face_") && s.faceImageKey.endsWith(".jpeg"));
-        assertTrue(store.objects.containsKey("/b/" + s.nearFaceImageKey) && store.objects.containsKey("/b/" + s.verifyVideoKey));
+        assertTrue(store.objects.containsKey("/identity/" + s.nearFaceImageKey) && store.objects.containsKey("/identity/" + s.verifyVideoKey));
         assertTrue(s.verifyVideoKey.endsWith(".zip") && s.photinusVideoKey.endsWith(".mp4"));
         Files.write(p, new byte[]{2});
         s.captureMode = 2;
         o.confirm.performClick();
         settle(() -> s.resultCode != null);
-        store.stop();
         assertEquals("CODE_VERIFY_SUCCESS", s.resultCode);
-        assertTrue(store.objects.size() == 7 && store.objects.containsKey("/b/" + s.backupFaceImageKey));
+        assertTrue(store.objects.size() == 7 && store.objects.containsKey("/identity/" + s.backupFaceImageKey));
+        // the server passes only a face image that it has: failed, then refused for an unknown flow
+        s.faceImage = null;
+        s.faceImageKey = "none";
+        assertEquals("CODE_VERIFY_FAIL", verify());
+        s.productCode = "X";
+        assertEquals("CODE_PRODUCT_UNSUPPORTED", verify());
+    }
+
+    String verify() throws InterruptedException {
+        s.resultCode = null;
+        Robolectric.buildActivity(FinalVerifyActivity.class).setup();
+        settle(() -> s.resultCode != null);
+        return s.resultCode;
     }
 
     @Test

@@ -13,6 +13,7 @@ import app.identity.util.TaggedHolder;
 import app.media.reader.DelegatingWrapper;
 import app.tasks.R;
 
+import com.idv.identity.face.IdentityFaceApi;
 import com.idv.identity.platform.FinalVerifyActivity;
 import com.idv.identity.platform.log.RecordLevel;
 import com.idv.identity.platform.log.RecordService;
@@ -20,6 +21,7 @@ import com.idv.identity.platform.log.RecordService;
 import nfc.NfcDialog;
 import nfc.NfcTimeoutHandler;
 import session.PageRouter;
+import state.AppState;
 
 /**
  * Waits in reader mode for the passport chip and selects its application. A wait that runs out
@@ -93,7 +95,12 @@ public class NfcReadActivity extends Activity implements NfcAdapter.ReaderCallba
                 return;
             }
             RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "NFCSDKSuccessCalled", "nfc_read_cost", String.valueOf(System.currentTimeMillis() - readStart));
-            startActivity(new Intent(this, FinalVerifyActivity.class));
+            // eKYC takes the face next; the other flows end with the final upload
+            if ("eKYC".equals(AppState.INSTANCE.productCode)) {
+                IdentityFaceApi.start(this, true);
+            } else {
+                startActivity(new Intent(this, FinalVerifyActivity.class));
+            }
             finish();
         });
     }

@@ -22,6 +22,7 @@ import app.tasks.ScanHolder;
 
 import com.idv.identity.base.algorithm.doc.Attr;
 import com.idv.identity.ocr.IdentityScanView;
+import com.idv.identity.platform.api.IdentityOcrInfo;
 import com.idv.identity.platform.config.OSSConfig;
 import com.idv.identity.platform.log.RecordLevel;
 import com.idv.identity.platform.log.RecordService;
@@ -33,11 +34,13 @@ import scan.OcrType;
 import sdk.UploadUtils;
 import state.AppState;
 import state.SdkConfig;
+import state.ServerClient;
 import worker.WorkerHandlers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -160,7 +163,42 @@ public class CardScanActivity extends Activity {
             scanHandler.sendEmptyMessage(1010);
         } else {
             scanDone.set(true);
+            requestOcr();
         }
+    }
+
+    // Asks the server to read the page's uploaded card: 1012 when read, else the page's alert. A
+    // card that did not upload asks nothing.
+    void requestOcr() {
+        AppState state = AppState.INSTANCE;
+        String card = pageIndex == 0 ? state.primaryFileName : state.secondaryFileName;
+        if (card == null) {
+            return;
+        }
+        ServerClient.post("/ocr", (answer, error) -> {
+            String code = error == null ? answer.optString("code") : null;
+            int what;
+            if (error instanceof SocketTimeoutException) {
+                what = 1016;
+            } else if (error instanceof IOException) {
+                what = 1010;
+            } else if ("OK".equals(code)) {
+                IdentityOcrInfo info = IdentityOcrInfo.read(answer.optJSONObject("fields"));
+                if (pageIndex == 0) {
+                    state.frontOcrInfo = info;
+                } else {
+                    state.backOcrInfo = info;
+                }
+                what = 1012;
+            } else if ("OCR_FAILED".equals(code)) {
+                what = 1011;
+            } else if ("DOC_TYPE_ERROR".equals(code)) {
+                what = 1015;
+            } else {
+                what = 1017;
+            }
+            scanHandler.sendEmptyMessage(what);
+        }, "docType", state.docType, "ocrType", String.valueOf(ocrType), "object", card);
     }
 
     public static void showCapture(CardScanActivity activity, Bitmap bitmap, boolean show, Attr attr) {
@@ -203,6 +241,12 @@ public class CardScanActivity extends Activity {
         activity.setLoading(true);
         OssUploader uploader = OssUploader.shared;
         uploader.reset();
+        // the page's card name is set again once it has uploaded
+        if (activity.pageIndex == 0) {
+            AppState.INSTANCE.primaryFileName = null;
+        } else {
+            AppState.INSTANCE.secondaryFileName = null;
+        }
         uploader.addTask(activity.pageIndex == 0 ? 1 : 2, config.BucketName, UploadUtils.buildObjectName(config.FileNamePrefix, "card", "jpg"), UploadUtils.readFile(card));
         uploader.addTask(5, config.BucketName, UploadUtils.buildObjectName(config.FileNamePrefix, "frame", "png"), UploadUtils.readFile(frame));
         uploader.start(activity, config.OssEndPoint, config.AccessKeyId, config.AccessKeySecret, config.SecurityToken, new DelegatingWrapper(activity, System.currentTimeMillis(), activity.kind + 1));
