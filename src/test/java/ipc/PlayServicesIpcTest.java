@@ -8,10 +8,8 @@ import android.content.Intent;
 import android.os.*;
 import android.util.SparseArray;
 import app.identity.util.TaggedHolder;
-import com.google.android.gms.internal.measurement.K1_2;
 import common.TaskUtil;
 import completion.Result;
-import internal.ValueBox;
 import java.util.*;
 import java.util.concurrent.CountDownLatch;
 import measure.*;
@@ -152,34 +150,18 @@ public class PlayServicesIpcTest {
     }
 
     @Test
-    public void successReportsPendingListenerKey() {
+    public void successRemovesRegisteredListener() {
         MeasureClient client = new MeasureClient();
-        K1_2 state = client.state;
-        ValueBox box = new ValueBox();
-        source.Request key = new source.Request();
-        box.value = key;
-        state.b = true;
-        state.c = box;
-        state.d = new MeasureReporter() {
-            @Override
-            public void report(source.Request k, int method) {
-                got.add(k);
-                got.add(method);
-            }
-        };
+        MeasureReporter reporter = new MeasureReporter();
+        client.register(reporter, got);
         Result failed = new Result();
         client.removeOnSuccess(failed);
         failed.setException(new Exception());
+        assertTrue(reporter.listeners.containsValue(got));
         Result task = new Result();
         client.removeOnSuccess(task);
-        assertTrue(got.isEmpty());
         task.setResult(new TaskResult());
-        assertFalse(state.b);
-        assertEquals(Arrays.asList(key, 2441), got);
-        box.value = null;
-        Result empty = new Result();
-        client.removeOnSuccess(empty);
-        empty.setResult(new TaskResult());
-        assertEquals(2, got.size());
+        assertFalse(client.state.b);
+        assertTrue(reporter.listeners.isEmpty());
     }
 }
