@@ -99,6 +99,9 @@ public class StartFlowTest {
             shadowOf(activity.camera.camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
             ShadowLooper.idleMainLooper();
         }
-        settle();
+        // the videos are written on the worker: wait a while for the screen to end
+        for (int i = 0; i < 5 && !activity.isFinishing(); i++) {
+            settle();
+        }
     }
 }

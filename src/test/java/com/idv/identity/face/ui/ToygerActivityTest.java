@@ -1,5 +1,7 @@
 package com.idv.identity.face.ui;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
@@ -47,7 +49,8 @@ public class ToygerActivityTest {
     final AppState st = AppState.INSTANCE;
     final FaceEngine engine = FaceEngine.getInstance();
     final IdentityFaceService service = IdentityFaceService.getInstance();
-    final FaceFrame frame = new FaceFrame(new byte[12], 4, 2, 7);
+    // a red 4x2 NV21 frame
+    final FaceFrame frame = new FaceFrame(new byte[] {81, 81, 81, 81, 81, 81, 81, 81, -16, 90, -16, 90}, 4, 2, 7);
     final List<Integer> got = new ArrayList<>();
     ToygerActivity a;
 
@@ -97,8 +100,18 @@ public class ToygerActivityTest {
 
     String video() throws Exception {
         try (ZipFile zip = new ZipFile(st.verifyVideoPath)) {
-            return zip.size() + " " + zip.getComment();
+            String s = zip.size() + " " + zip.getComment();
+            for (var e : Collections.list(zip.entries())) {
+                s += " " + rgb(BitmapFactory.decodeStream(zip.getInputStream(e)));
+            }
+            return s;
         }
+    }
+
+    // which channels are above half
+    static String rgb(Bitmap b) {
+        int p = b.getPixel(1, 1);
+        return Color.red(p) / 128 + "" + Color.green(p) / 128 + Color.blue(p) / 128;
     }
 
     @Test
@@ -124,11 +137,13 @@ public class ToygerActivityTest {
         Handler worker = WorkerHandlers.getHandler();
         worker.removeCallbacks(WorkerHandlers.timeoutTask);
         assertTrue(a.uiHandler.hasCallbacks(a.tipsTimeoutRunnable));
+        a.session.frames.add(frame);
         send(902, 0, 0, null);
         assertFalse(a.uiHandler.hasCallbacks(a.tipsTimeoutRunnable));
         assertTrue(worker.hasCallbacks(WorkerHandlers.timeoutTask));
         waitFor(a::isFinishing);
         assertNext();
+        assertEquals("100", rgb(st.faceImage));
     }
 
     @Test
@@ -217,15 +232,15 @@ public class ToygerActivityTest {
         assertEquals(List.of(913, 902), got);
         assertEquals(List.of(waiting, photinus), service.identityFaceCallbacks);
         assertTrue(StageTracker.marks.containsKey(8));
-        assertNotNull(st.verifyVideoPath);
+        assertEquals("1 fps=7 100", video());
     }
 
     @Test
     public void verifyVideo() throws Exception {
         ToygerSession s = session(null, got);
-        s.frames.addAll(List.of(frame, frame));
+        s.frames.addAll(List.of(frame, new FaceFrame(new byte[12], 4, 2, 7)));
         new ToygerTask(s, 0).run();
-        assertEquals("2 fps=7", video());
+        assertEquals("2 fps=7 100 010", video());
         s.frames.clear();
         new ToygerTask(s, 0).run();
         assertEquals("0 fps=15", video());
