@@ -71,12 +71,13 @@ public final class ToygerSession implements FaceCallback, Camera.PreviewCallback
 
     @Override
     public void onPreviewFrame(byte[] data, Camera cam) {
-        if (FaceEngine.getInstance().stopped) {
-            return;
-        }
+        // the timeout first: it also ends a capture whose completion is still queued
         if (timeoutMonitor.timedOut) {
             FaceEngine.getInstance().setStopped(true);
             uiHandler.obtainMessage(903, "CODE_TIMEOUT").sendToTarget();
+            return;
+        }
+        if (FaceEngine.getInstance().stopped) {
             return;
         }
         CameraController controller = (CameraController) camera;

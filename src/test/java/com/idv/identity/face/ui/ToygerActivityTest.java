@@ -152,9 +152,15 @@ public class ToygerActivityTest {
         assertTrue(engine.stopped);
         click(2);
         assertFalse(engine.stopped);
-        send(903, 0, 0, "CODE_X");
+        // the timeout fires while the completion is queued: the next frame still alerts
+        idleMainLooper(30, SECONDS);
+        engine.stopped = true;
+        service.identityFaceCallbacks.add(a.session);
+        service.onComplete(0, null);
+        a.session.onPreviewFrame(null, null);
+        idleMainLooper();
         click(3);
-        assertEquals("CODE_X", st.resultCode);
+        assertEquals("CODE_TIMEOUT", st.resultCode);
         send(903, 0, 0, "");
         assertEquals("CODE_SYSTEM_EXC", st.resultCode);
     }
