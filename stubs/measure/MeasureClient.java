@@ -15,9 +15,10 @@ public class MeasureClient {
     public final K1_2 state = new K1_2();
 
     public void register(MeasureReporter reporter, Object listener) {
+        Request key = new Request();
         ValueBox box = new ValueBox();
-        box.value = new Request();
-        reporter.listeners.put((Request) box.value, listener);
+        box.value = key;
+        reporter.listeners.put(key, listener);
         synchronized (state) {
             state.b = true;
             state.c = box;

@@ -3,11 +3,13 @@ package app.tasks;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.media.reader.DelegatingWrapper;
 
-import com.idv.identity.base.algorithm.doc.Attr;
 import com.idv.identity.ocr.ui.*;
 import com.idv.identity.platform.api.IdentityOcrInfo;
 import com.idv.identity.platform.config.OSSConfig;
@@ -56,6 +58,7 @@ public class OcrScanTest {
             server = new IdentityServer(store = new ObjectStoreServer());
         }
         SdkConfig.serverUrl = server.url;
+        StartFlowTest.addCameras();
         st.productCode = "ID_OCR";
         st.docType = "00000001";
         st.ocrPages = List.of(1, 2);
@@ -136,9 +139,12 @@ public class OcrScanTest {
         st.ossConfig.BucketName = server.bucket;
         var events = RecordService.getInstance().events;
         events.clear();
-        ((IdentityDoc) a.scanView.engine).callback.onComplete(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), new Attr());
-        idle(0);
+        StartFlowTest.playFrame(a);
+        shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(VISIBLE, shown(R.id.identity_scan_mask));
+        // the engine's find is the whole frame
+        Bitmap shown = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.identity_scan_mask)).getDrawable()).getBitmap();
+        assertEquals(a.scanView.camera.previewWidth, shown.getWidth());
         assertEquals(a instanceof CardScanProActivity, a.scanView.camera.callback instanceof CaptureHandler);
         waitFor(() -> events.removeIf(e -> e[0].equals("cardOssUploadCost")));
     }
@@ -175,10 +181,12 @@ public class OcrScanTest {
         int[] whats = {1010, 1011, 1015, 1016};
         for (int i = 0; i < 4; i++) {
             a.scanView.camera.setCallback(null);
+            a.setLoading(true);
             send(whats[i]);
             assertEquals(3 - i, a.retryCount);
             click(BUTTON_POSITIVE);
             assertSame(a.scanView.engine, a.scanView.camera.callback);
+            assertFalse(a.loadingDialog.isShowing());
         }
         idle(120000);
         assertEquals("CODE_OCR_SDK_MAX_TIME_OUT", st.resultCode);
@@ -251,10 +259,9 @@ public class OcrScanTest {
         send(1009);
         waitFor(() -> a.retryCount == 2);
         assertEquals(a.getString(R.string.identity_alert_ocr_failed_title), title());
+        click(BUTTON_POSITIVE);
         ObjectStoreServer down = new ObjectStoreServer();
         down.stop();
-        a.scanDone.set(false);
-        a.capturing.set(false);
         capture(down.endPoint);
         assertFalse(st.extraUploaded);
         assertEquals(a.getString(R.string.identity_alert_network_title), title());
@@ -314,7 +321,12 @@ public class OcrScanTest {
         assertEquals(2, o.retryCount);
         click(BUTTON_POSITIVE);
         assertTrue(o.retryButton.isEnabled());
+        o.loadingView.setVisibility(VISIBLE);
+        o.retryButton.setEnabled(false);
         o.handler.sendEmptyMessage(1003);
+        idle(0);
+        click(BUTTON_POSITIVE);
+        assertTrue(!o.loadingView.isShown() && o.retryButton.isEnabled());
         o.handler.obtainMessage(1001, "CODE_X").sendToTarget();
         idle(0);
         assertEquals(1, o.retryCount);

@@ -2,11 +2,15 @@ package com.idv.identity.service.ocr;
 
 import android.hardware.Camera;
 
+import com.idv.identity.base.algorithm.doc.Attr;
+
 import engine.ScanRestartCallback;
+import sdk.VideoComposer;
 
 /**
- * The document-detection engine. Detection itself is native code that is not here: this keeps the
- * loaded engine and the callback that it hands each found document to.
+ * The document-detection engine. Detection itself is native code that is not here: this stand-in
+ * keeps the loaded engine and takes each frame that it is given while it has a callback as a find,
+ * the whole frame, and hands it to the callback.
  */
 public final class IdentityDoc implements Camera.PreviewCallback {
     static IdentityDoc instance;
@@ -25,9 +29,14 @@ public final class IdentityDoc implements Camera.PreviewCallback {
         instance = null;
     }
 
-    // The native detector looks for the document in each frame and reports a find to
-    // callback.onComplete.
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
+        ScanRestartCallback found = callback;
+        if (found != null) {
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            Attr attr = new Attr();
+            attr.points = new int[]{0, 0, size.width, 0, size.width, size.height, 0, size.height};
+            found.onComplete(VideoComposer.toBitmap(data, size.width, size.height), attr);
+        }
     }
 }

@@ -6,6 +6,10 @@ import android.widget.TextView;
 
 import app.media.reader.DelegatingWrapper;
 import app.tasks.R;
+import app.tasks.StartFlowTest;
+
+import com.idv.identity.face.ui.ToygerActivity;
+import com.idv.identity.platform.FinalVerifyActivity;
 
 import com.idv.identity.platform.log.RecordService;
 import com.idv.identity.platform.model.NfcConfigRes;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +88,18 @@ public class NfcReadTest {
         AppState.INSTANCE.nfcConfig.nfcMode = "2";
         read(0x6984);
         assertNotNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(shadows = StartFlowTest.Chip.class)
+    public void chipReadGoesOnToFaceOrFinalVerify() {
+        AppState.INSTANCE.productCode = "eKYC";
+        shadowOf(a.nfcAdapter).dispatchTagDiscovered(StartFlowTest.chip());
+        assertEquals(ToygerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+        AppState.INSTANCE.productCode = "ID_NFC";
+        shadowOf(a.nfcAdapter).dispatchTagDiscovered(StartFlowTest.chip());
+        assertEquals(FinalVerifyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     void read(int code) {
