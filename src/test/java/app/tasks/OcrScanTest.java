@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static android.content.DialogInterface.*;
 import static android.view.View.*;
@@ -81,14 +80,6 @@ public class OcrScanTest {
 
     static void idle(long ms) {
         ShadowLooper.idleMainLooper(ms, MILLISECONDS);
-    }
-
-    // waits for the worker, the upload and the server
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(0);
-        }
     }
 
     void send(int what) {
@@ -146,7 +137,7 @@ public class OcrScanTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.identity_scan_mask)).getDrawable()).getBitmap();
         assertEquals(a.scanView.camera.previewWidth, shown.getWidth());
         assertEquals(a instanceof CardScanProActivity, a.scanView.camera.callback instanceof CaptureHandler);
-        waitFor(() -> events.removeIf(e -> e[0].equals("cardOssUploadCost")));
+        StartFlowTest.waitFor(() -> events.removeIf(e -> e[0].equals("cardOssUploadCost")));
     }
 
     // a failed check request
@@ -162,7 +153,7 @@ public class OcrScanTest {
         T o = result(cls);
         o.retryButton.performClick();
         assertTrue(o.loadingView.isShown() && !o.retryButton.isEnabled());
-        waitFor(() -> !o.loadingView.isShown());
+        StartFlowTest.waitFor(() -> !o.loadingView.isShown());
         return o;
     }
 
@@ -252,12 +243,12 @@ public class OcrScanTest {
         assertEquals(8, ((CaptureCallback) a.scanView.camera.callback).kind);
         assertTrue(a.scanDone.get() && st.extraUploaded && st.primaryFileName != null);
         assertEquals(2, store.objects.size());
-        waitFor(() -> a.scanHandler.hasMessages(1005));
+        StartFlowTest.waitFor(() -> a.scanHandler.hasMessages(1005));
         assertEquals("", st.frontOcrInfo.ocrResult.ocrResult.expiryDate);
         assertEquals(a.getString(R.string.identity_scan_success), text(a, R.id.identity_scan_label));
         st.primaryFileName = "none";
         send(1009);
-        waitFor(() -> a.retryCount == 2);
+        StartFlowTest.waitFor(() -> a.retryCount == 2);
         assertEquals(a.getString(R.string.identity_alert_ocr_failed_title), title());
         click(BUTTON_POSITIVE);
         ObjectStoreServer down = new ObjectStoreServer();
@@ -276,7 +267,7 @@ public class OcrScanTest {
         st.proPageCount = 2;
         scan(CardScanProActivity.class);
         capture(store.endPoint);
-        waitFor(() -> a.scanHandler.hasMessages(1005));
+        StartFlowTest.waitFor(() -> a.scanHandler.hasMessages(1005));
         assertTrue(a.scanView.camera.callback == null && a.scanDone.get());
         idle(300);
         assertSame(a.scanView.engine, a.scanView.camera.callback);
@@ -372,7 +363,7 @@ public class OcrScanTest {
         netError(g, 2);
         st.ocrInfo = null;
         click(BUTTON_POSITIVE);
-        waitFor(g::isFinishing);
+        StartFlowTest.waitFor(g::isFinishing);
         assertEquals("FinalVerifyActivity", next(g));
     }
 

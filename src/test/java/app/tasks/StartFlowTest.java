@@ -35,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import server.IdentityServer;
 import state.AppState;
@@ -91,6 +92,14 @@ public class StartFlowTest {
         server.stop();
         store.stop();
         assertNotNull(screen);
+    }
+
+    /** Runs the main looper until done, waiting for the worker, upload and server threads, up to 5 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** Runs the main looper and waits a little for the worker and upload threads between runs. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import app.tasks.R;
+import app.tasks.StartFlowTest;
 
 import com.idv.identity.platform.config.OSSConfig;
 import com.idv.identity.platform.log.RecordService;
@@ -12,7 +13,6 @@ import com.idv.identity.platform.log.RecordService;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +52,7 @@ public class PlatformTest {
     SystemLoadingActivity launch(String flow, String switchType, String docType) throws Exception {
         SystemLoadingActivity a = Robolectric.buildActivity(SystemLoadingActivity.class, new Intent()
                 .putExtra("productCode", flow).putExtra("switchType", switchType).putExtra("docType", docType)).create().get();
-        settle(a::isFinishing);
+        StartFlowTest.waitFor(a::isFinishing);
         return a;
     }
 
@@ -133,7 +133,7 @@ public class PlatformTest {
         s.resultCode = null;
         FinalVerifyActivity a = Robolectric.buildActivity(FinalVerifyActivity.class).setup().get();
         IdentityAlertOverlay o = a.findViewById(R.id.identity_alert_overlay);
-        settle(() -> o.getVisibility() == 0);
+        StartFlowTest.waitFor(() -> o.getVisibility() == 0);
         assertTrue(o.getVisibility() == 0 && s.resultCode == null && s.backupFaceImageKey == null);
         assertEquals(4, store.objects.size());
         assertTrue(s.faceImageKey.startsWith("p/face_") && s.faceImageKey.endsWith(".jpeg"));
@@ -142,7 +142,7 @@ public class PlatformTest {
         Files.write(p, new byte[]{2});
         s.captureMode = 2;
         o.confirm.performClick();
-        settle(() -> s.resultCode != null);
+        StartFlowTest.waitFor(() -> s.resultCode != null);
         assertEquals("CODE_VERIFY_SUCCESS", s.resultCode);
         assertTrue(store.objects.size() == 7 && store.objects.containsKey("/identity/" + s.backupFaceImageKey));
         // the server passes only a face image that it has: failed, then refused for an unknown flow
@@ -156,7 +156,7 @@ public class PlatformTest {
     String verify() throws InterruptedException {
         s.resultCode = null;
         Robolectric.buildActivity(FinalVerifyActivity.class).setup();
-        settle(() -> s.resultCode != null);
+        StartFlowTest.waitFor(() -> s.resultCode != null);
         return s.resultCode;
     }
 
@@ -171,13 +171,6 @@ public class PlatformTest {
         a.findViewById(R.id.identity_guide_close).performClick();
         assertEquals("CODE_USER_BACK", s.resultCode);
         assertTrue(recorded("userBack") && a.isFinishing());
-    }
-
-    void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     IdentityAlertOverlay send(FinalVerifyActivity a, int what) {

@@ -16,6 +16,7 @@ import app.dispatch.ToygerSession;
 import app.dispatch.ToygerTask;
 import app.identity.util.TaggedHolder;
 import app.tasks.R;
+import app.tasks.StartFlowTest;
 import camera.CameraController;
 import com.idv.identity.face.ui.widget.EllipseHoleView;
 import com.idv.identity.platform.FinalVerifyActivity;
@@ -62,16 +63,9 @@ public class ToygerActivityTest {
         service.config = null;
         a = Robolectric.buildActivity(ToygerActivity.class).setup().get();
         // TaskRunnable 4 loads the model; its 914 starts the capture
-        waitFor(() -> !engine.stopped);
+        StartFlowTest.waitFor(() -> !engine.stopped);
         assertFalse(engine.stopped);
         service.identityFaceCallbacks.clear();
-    }
-
-    void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(5);
-            idleMainLooper();
-        }
     }
 
     void send(int what, int arg1, int arg2, Object obj) {
@@ -141,7 +135,7 @@ public class ToygerActivityTest {
         send(902, 0, 0, null);
         assertFalse(a.uiHandler.hasCallbacks(a.tipsTimeoutRunnable));
         assertTrue(worker.hasCallbacks(WorkerHandlers.timeoutTask));
-        waitFor(a::isFinishing);
+        StartFlowTest.waitFor(a::isFinishing);
         assertNext();
         assertEquals("100", rgb(st.faceImage));
     }
@@ -232,7 +226,7 @@ public class ToygerActivityTest {
         session("FACE_LIVENESS", got);
         StageTracker.marks.clear();
         service.onComplete(0, null);
-        waitFor(() -> p.size() > 1);
+        StartFlowTest.waitFor(() -> p.size() > 1);
         assertEquals(List.of(913, 902), p);
         assertEquals(List.of(913), busy);
         assertEquals(List.of(913, 902), got);
