@@ -48,8 +48,7 @@ public final class OssUploadCallback implements ResultListener {
         }
         // the verify request: 1003 passed, 1002 failed, 1001 refused, 1004 not reached
         AppState state = AppState.INSTANCE;
-        ServerClient.post("/verify", (answer, error) -> {
-            String code = error == null ? answer.optString("code") : null;
+        ServerClient.post("/verify", (answer, code, error) -> {
             if (error != null) {
                 activity.handler.sendEmptyMessage(1004);
             } else if ("OK".equals(code)) {

@@ -15,13 +15,14 @@ import worker.WorkerHandlers;
 
 /**
  * The app's side of its server: posts a JSON request to SdkConfig.serverUrl on the worker and
- * hands the answer, or what went wrong, to the caller on the main thread. A timeout is a
+ * hands the answer with its code ("OK" or a refusal's), or what went wrong, to the caller on the
+ * main thread. A timeout is a
  * SocketTimeoutException, a failed connection another IOException, an answer that can't be parsed
  * a JSONException.
  */
 public final class ServerClient {
     public interface Answer {
-        void onAnswer(JSONObject answer, Exception error);
+        void onAnswer(JSONObject answer, String code, Exception error);
     }
 
     // keyValues are the request's fields, name then value
@@ -41,7 +42,7 @@ public final class ServerClient {
             }
             JSONObject answered = result;
             Exception failed = error;
-            main.post(() -> answer.onAnswer(answered, failed));
+            main.post(() -> answer.onAnswer(answered, failed == null ? answered.optString("code") : null, failed));
         });
     }
 

@@ -64,8 +64,7 @@ public class OcrActivity extends Activity {
     // reportOcrError, a timeout to 1003 and a refusal to 1001.
     void requestCheck() {
         DelegatingWrapper wrapper = new DelegatingWrapper(this, System.currentTimeMillis(), this instanceof IDCardResultProActivity ? 5 : 2);
-        ServerClient.post("/check", (answer, error) -> {
-            String code = error == null ? answer.optString("code") : null;
+        ServerClient.post("/check", (answer, code, error) -> {
             if (error instanceof SocketTimeoutException) {
                 handler.sendEmptyMessage(1003);
             } else if (error != null) {

@@ -45,8 +45,7 @@ public class SystemLoadingActivity extends Activity {
     public void requestInit() {
         AppState state = AppState.INSTANCE;
         long requestStart = System.currentTimeMillis();
-        ServerClient.post("/init", (answer, error) -> {
-            String code = error == null ? answer.optString("code") : null;
+        ServerClient.post("/init", (answer, code, error) -> {
             if (!"OK".equals(code)) {
                 new DelegatingWrapper(this, requestStart, 6).onInitServerError(code, error == null ? answer.optString("message") : error.toString());
                 return;

@@ -175,8 +175,7 @@ public class CardScanActivity extends Activity {
         if (card == null) {
             return;
         }
-        ServerClient.post("/ocr", (answer, error) -> {
-            String code = error == null ? answer.optString("code") : null;
+        ServerClient.post("/ocr", (answer, code, error) -> {
             int what;
             if (error instanceof SocketTimeoutException) {
                 what = 1016;
