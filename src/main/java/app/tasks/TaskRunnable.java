@@ -168,7 +168,7 @@ public final class TaskRunnable implements Runnable {
                                 ocrActivity.finishWith("success");
                                 RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "onClickStartVerifyView", "status", "success");
                                 return;
-                            } else if ("eKYC".equals(flow)) {
+                            } else if ("eKYC".equals(flow) || "eKYC_PRO".equals(flow)) {
                                 boolean started;
                                 try {
                                     // The face entry point is looked up by name at run time; if it

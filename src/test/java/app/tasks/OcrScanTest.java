@@ -271,10 +271,18 @@ public class OcrScanTest {
         assertTrue(a.scanView.camera.callback == null && a.scanDone.get());
         idle(300);
         assertSame(a.scanView.engine, a.scanView.camera.callback);
+        st.backOcrInfo = info("2030-01-31");
         send(1012);
         idle(300);
         long left = shadowOf(a).getNextStartedActivity().getLongExtra("sdkMaxTimeout", -1);
         assertTrue(left > 100000 && left <= 120000 && a.isFinishing());
+        // the PRO page checks the front page's reading with the back page's dates
+        assertSame(st.frontOcrInfo, st.ocrInfo);
+        OcrActivity o = submit(IDCardResultProActivity.class);
+        assertTrue(text(o, R.id.identity_ocr_error_title).contains("Place of issue") && o.retryButton.isEnabled());
+        st.ocrInfo.ocrResult.ocrResult.originOfIssue = "UTO";
+        st.ocrInfo.ocrResult.ocrResult.issueDate = "2020-01-31";
+        assertEquals("ToygerActivity", next(submit(IDCardResultProActivity.class)));
         scan(CardScanProActivity.class);
         ObjectStoreServer down = new ObjectStoreServer();
         down.stop();

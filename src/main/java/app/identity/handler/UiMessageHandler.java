@@ -527,17 +527,7 @@ public final class UiMessageHandler implements Handler.Callback {
                                 ? context.pageIndex >= num
                                 : (context.pageIndex > AppState.INSTANCE.ocrPages.size() - 1)) {
                             if (!context.isFinishing()) {
-                                // carry the dates of the second result over to the first one
-                                IdentityOcrInfo ku = AppState.INSTANCE.backOcrInfo;
-                                IdentityOcrInfo ku2 = AppState.INSTANCE.frontOcrInfo;
-                                if (ku != null && ku.ocrResult != null && ku.ocrResult.ocrResult != null && ku2 != null && ku2.ocrResult != null && ku2.ocrResult.ocrResult != null) {
-                                    ku2.ocrResult.ocrResult.expiryDate = ku.ocrResult.ocrResult.expiryDate;
-                                    ku2.ocrResult.ocrResult.originOfIssue = ku.ocrResult.ocrResult.originOfIssue;
-                                    ku2.ocrResult.ocrResult.issueDate = ku.ocrResult.ocrResult.issueDate;
-                                }
-                                // The front info becomes ocrInfo even when the copy was skipped,
-                                // and even when it is null.
-                                AppState.INSTANCE.ocrInfo = ku2;
+                                takeReading();
                                 String docType = AppState.INSTANCE.docType;
 
                                 // With a null docType, nothing is opened and the activity is not
@@ -713,6 +703,7 @@ public final class UiMessageHandler implements Handler.Callback {
                         // on every 1005.
                         if ("eKYC_PRO".equals(identityEncryptMode) && context.pageIndex >= num) {
                             if (!context.isFinishing() && "eKYC_PRO".equals(AppState.INSTANCE.productCode)) {
+                                takeReading();
                                 Intent intent = new Intent(context, IDCardResultProActivity.class);
                                 // The remaining budget counts down from 120000 ms, or 2 minutes.
                                 // Example: 45000 ms already used leaves 75000. The value goes
@@ -1113,5 +1104,20 @@ public final class UiMessageHandler implements Handler.Callback {
             return true;
         }
         return true;
+    }
+
+    // What the scan pages read goes to the result page (kinds 2 and 3, 1005).
+    // carry the dates of the second result over to the first one
+    private static void takeReading() {
+        IdentityOcrInfo ku = AppState.INSTANCE.backOcrInfo;
+        IdentityOcrInfo ku2 = AppState.INSTANCE.frontOcrInfo;
+        if (ku != null && ku.ocrResult != null && ku.ocrResult.ocrResult != null && ku2 != null && ku2.ocrResult != null && ku2.ocrResult.ocrResult != null) {
+            ku2.ocrResult.ocrResult.expiryDate = ku.ocrResult.ocrResult.expiryDate;
+            ku2.ocrResult.ocrResult.originOfIssue = ku.ocrResult.ocrResult.originOfIssue;
+            ku2.ocrResult.ocrResult.issueDate = ku.ocrResult.ocrResult.issueDate;
+        }
+        // The front info becomes ocrInfo even when the copy was skipped,
+        // and even when it is null.
+        AppState.INSTANCE.ocrInfo = ku2;
     }
 }
