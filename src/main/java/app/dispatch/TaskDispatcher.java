@@ -631,14 +631,14 @@ public final class TaskDispatcher implements Runnable {
                 {
                     ClipboardManagerHolder clipboardManagerHolder = (ClipboardManagerHolder) this.target;
                     clipboardManagerHolder.getClass();
-                    // This loop blocks on the reference queue, hands each cleared reference to
-                    // onReferenceCleared, and never returns. An interrupt is re-flagged and the
-                    // loop goes on.
+                    // This loop blocks on the reference queue and hands each cleared reference to
+                    // onReferenceCleared. An interrupt is re-flagged and ends the loop.
                     while (true) {
                         try {
                             clipboardManagerHolder.onReferenceCleared((TrackedReference) ((ReferenceQueue) clipboardManagerHolder.referenceQueue).remove());
                         } catch (InterruptedException e3) {
                             Thread.currentThread().interrupt();
+                            return;
                         }
                     }
                 }

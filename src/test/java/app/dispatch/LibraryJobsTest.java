@@ -179,6 +179,12 @@ public class LibraryJobsTest {
         TrackedReference r = new TrackedReference(h, new Object());
         r.enqueue();
         await(h.tracked::isEmpty);
+        Thread reaper = new Thread(new TaskDispatcher(h, 21));
+        reaper.setDaemon(true);
+        reaper.start();
+        reaper.interrupt();
+        reaper.join(5000);
+        assertFalse(reaper.isAlive());
     }
 
     @Test
