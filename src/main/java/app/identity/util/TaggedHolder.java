@@ -533,13 +533,14 @@ public final class TaggedHolder implements SeekableSource, Acceptor, Operator, T
 
     /**
      * Kind 2 delegates equals, hashCode and toString to its SizeRect, which keeps equals and
-     * hashCode consistent. Other kinds use identity.
+     * hashCode consistent: two holders are equal when their SizeRects are. Other kinds use
+     * identity.
      */
     @Override
     public boolean equals(Object obj) {
         switch (this.kind) {
             case 2:
-                return ((SizeRect) this.value).equals(obj);
+                return obj instanceof TaggedHolder && ((SizeRect) this.value).equals(((TaggedHolder) obj).value);
             default:
                 return super.equals(obj);
         }

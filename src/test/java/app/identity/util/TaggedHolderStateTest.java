@@ -95,6 +95,7 @@ public class TaggedHolderStateTest {
         SizeRect rect = new SizeRect(sz, crop, 90);
         TaggedHolder two = new TaggedHolder(sz, crop, 90);
         assertEquals(rect.hashCode(), two.hashCode());
+        assertEquals(two, new TaggedHolder(sz, crop, 90));
         assertEquals(rect.toString(), two.toString());
         assertTrue(((AtomicBoolean) new TaggedHolder(true).value).get());
         assertTrue(new TaggedHolder(5).value instanceof D_2);
