@@ -3,7 +3,7 @@ package measure;
 
 import app.identity.util.TaggedHolder;
 
-import com.google.android.gms.internal.measurement.K1_2;
+import com.google.android.gms.internal.measurement.ListenerState;
 
 import internal.ValueBox;
 
@@ -12,7 +12,7 @@ import source.Request;
 import tasks.PendingTask;
 
 public class MeasureClient {
-    public final K1_2 state = new K1_2();
+    public final ListenerState state = new ListenerState();
 
     public void register(MeasureReporter reporter, Object listener) {
         Request key = new Request();
@@ -20,9 +20,9 @@ public class MeasureClient {
         box.value = key;
         reporter.listeners.put(key, listener);
         synchronized (state) {
-            state.b = true;
-            state.c = box;
-            state.d = reporter;
+            state.pending = true;
+            state.request = box;
+            state.reporter = reporter;
         }
     }
 

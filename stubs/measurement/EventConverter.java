@@ -3,7 +3,7 @@ package measurement;
 
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.b_2;
+import com.google.android.gms.internal.measurement.EesEvent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,9 +23,9 @@ public class EventConverter {
         return map;
     }
 
-    public static EventData toEventData(b_2 event) {
+    public static EventData toEventData(EesEvent event) {
         Bundle bundle = new Bundle();
-        for (Map.Entry<String, Object> entry : event.c.entrySet()) {
+        for (Map.Entry<String, Object> entry : event.params.entrySet()) {
             Object value = entry.getValue();
             if (value instanceof Long) {
                 bundle.putLong(entry.getKey(), (Long) value);
@@ -35,7 +35,7 @@ public class EventConverter {
                 bundle.putString(entry.getKey(), String.valueOf(value));
             }
         }
-        String name = EventNames.translate(event.a, EventNames.publicNames, EventNames.internalNames);
-        return new EventData(name == null ? event.a : name, new EventParams(bundle), "app", event.b);
+        String name = EventNames.translate(event.name, EventNames.publicNames, EventNames.internalNames);
+        return new EventData(name == null ? event.name : name, new EventParams(bundle), "app", event.timestampMillis);
     }
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import app.tasks.TaskRunnable;
 
-import com.google.android.gms.internal.measurement.L_2;
+import com.google.android.gms.internal.measurement.BundleReceiver;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -64,7 +64,7 @@ public class MeasurementServiceClient extends MeasurementComponent {
         runOrQueue(new TaskRunnable(this, result, buildAppMetadata(false)));
     }
 
-    public void getAppInstanceId(L_2 receiver) {
+    public void getAppInstanceId(BundleReceiver receiver) {
         runOrQueue(new TaskRunnable(buildAppMetadata(false), receiver, this, 11, false));
     }
 

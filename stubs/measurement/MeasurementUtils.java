@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.measurement.L_2;
+import com.google.android.gms.internal.measurement.BundleReceiver;
 
 public class MeasurementUtils extends MeasurementComponent {
     public MeasurementUtils(MeasurementRuntime runtime) {
@@ -26,9 +26,9 @@ public class MeasurementUtils extends MeasurementComponent {
         return Build.VERSION.SDK_INT >= 33 ? 1L : 2L;
     }
 
-    public void sendString(String value, L_2 receiver) {
+    public void sendString(String value, BundleReceiver receiver) {
         Bundle result = new Bundle();
         result.putString("r", value);
-        receiver.a(result);
+        receiver.send(result);
     }
 }

@@ -3,9 +3,9 @@ package measurement;
 
 import android.util.LruCache;
 
-import com.google.android.gms.internal.measurement.D_2;
+import com.google.android.gms.internal.measurement.EesEngine;
 
 public class RemoteConfigStore {
     // package name -> engine
-    public final LruCache<String, D_2> eesCache = new LruCache<>(20);
+    public final LruCache<String, EesEngine> eesCache = new LruCache<>(20);
 }

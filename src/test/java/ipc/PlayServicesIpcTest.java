@@ -161,7 +161,7 @@ public class PlayServicesIpcTest {
         Result task = new Result();
         client.removeOnSuccess(task);
         task.setResult(new TaskResult());
-        assertFalse(client.state.b);
+        assertFalse(client.state.pending);
         assertTrue(reporter.listeners.isEmpty());
     }
 }

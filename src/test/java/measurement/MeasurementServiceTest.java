@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.google.android.gms.internal.measurement.D_2;
+import com.google.android.gms.internal.measurement.EesEngine;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,7 +166,7 @@ public class MeasurementServiceTest {
         edits.put("session_start", Collections.singletonMap("p", "new"));
         edits.put("same", Collections.singletonMap("p", "old"));
         edits.put("bad", Collections.singletonMap("p", 1));
-        service.configStore.eesCache.put(md.packageName, new D_2(edits, Collections.singletonMap("session_start", "extra")));
+        service.configStore.eesCache.put(md.packageName, new EesEngine(edits, Collections.singletonMap("session_start", "extra")));
         Bundle b = new Bundle();
         b.putString("p", "old");
         for (String name : new String[]{"_s", "same", "bad", "none"}) {

@@ -10,6 +10,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.lifecycle.LiveData;
@@ -141,7 +142,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 import java.util.concurrent.Semaphore;
 
-import v4.Validator;
+import validation.Validator;
 
 /**
  * One Runnable for many unrelated jobs. taskId picks the branch in run(), and target must be the
@@ -300,9 +301,7 @@ public final class TaskDispatcher implements Runnable {
             case 3:
                 {
                     EllipseHoleView ellipseHoleView = (EllipseHoleView) this.target;
-                    ellipseHoleView.getClass();
                     int progressNumber = ellipseHoleView.getProgress() + 1;
-                    ellipseHoleView.getClass();
                     // Progress goes up by one and is clamped to getMax(). When max is 0 or below
                     // the current progress, it is set to max and nothing is reposted, so the
                     // division below never sees a zero max.
@@ -318,34 +317,29 @@ public final class TaskDispatcher implements Runnable {
                         ellipseHoleView.handler.postDelayed(this, ((long) ellipseHoleView.duration) / ((long) ellipseHoleView.getMax()));
                         return;
                     } else {
-                        ellipseHoleView.getClass();
                         return;
                     }
                 }
             case 4:
                 {
                     RoundProgressBar roundProgressBar = (RoundProgressBar) this.target;
-                    roundProgressBar.getClass();
-                    int progressNumber2 = roundProgressBar.getProgress() + 1;
-                    roundProgressBar.getClass();
-                    if (progressNumber2 >= roundProgressBar.getMax()) {
-                        progressNumber2 = roundProgressBar.getMax();
+                    int progressNumber = roundProgressBar.getProgress() + 1;
+                    if (progressNumber >= roundProgressBar.getMax()) {
+                        progressNumber = roundProgressBar.getMax();
                     }
-                    roundProgressBar.setProgress(progressNumber2);
-                    if (progressNumber2 < roundProgressBar.getMax()) {
+                    roundProgressBar.setProgress(progressNumber);
+                    if (progressNumber < roundProgressBar.getMax()) {
                         // Same stepping as the ellipse view: one step every duration / max ms with
                         // integer division, stopping once max is reached.
                         roundProgressBar.handler.postDelayed(this, ((long) roundProgressBar.duration) / ((long) roundProgressBar.getMax()));
                         return;
                     } else {
-                        roundProgressBar.getClass();
                         return;
                     }
                 }
             case 5:
                 {
                     TimeoutMonitor timeoutMonitor = (TimeoutMonitor) this.target;
-                    timeoutMonitor.getClass();
                     timeoutMonitor.timedOut = true;
                     timeoutMonitor.timeoutCount++;
                     return;
@@ -364,10 +358,10 @@ public final class TaskDispatcher implements Runnable {
                 try {
                     drainQueue();
                     return;
-                } catch (Error e2) {
+                } catch (Error e) {
                     synchronized (((SerialExecutor) this.target).queue) {
                         ((SerialExecutor) this.target).workerState = WorkerState.IDLE;
-                        throw e2;
+                        throw e;
                     }
                 }
             case 8:
@@ -402,35 +396,33 @@ public final class TaskDispatcher implements Runnable {
                 }
             case 12:
                 {
-                    IdentityScanView scanView2 = ((CardScanProActivity) this.target).scanView;
-                    if (scanView2.engine != null) {
-                        scanView2.restart();
+                    IdentityScanView scanView = ((CardScanProActivity) this.target).scanView;
+                    if (scanView.engine != null) {
+                        scanView.restart();
                     }
                     return;
                 }
             case 13:
-                ((IDCardResultProActivity) this.target).loadingView.setVisibility(8);
+                ((IDCardResultProActivity) this.target).loadingView.setVisibility(View.GONE);
                 return;
             case 14:
                 {
-                    String verifyType;
                     FinalVerifyActivity finalVerifyActivity = (FinalVerifyActivity) this.target;
                     FrameLayout loadingFrameLayout = (FrameLayout) finalVerifyActivity.findViewById(2131296435);
                     if (loadingFrameLayout != null) {
-                        loadingFrameLayout.setVisibility(0);
+                        loadingFrameLayout.setVisibility(View.VISIBLE);
                     }
                     AppState appState = AppState.INSTANCE;
-                    verifyType = appState.productCode;
-                    // A null verifyType finishes with CODE_PARAM_EXCEPTION. ID_NFC and ID_OCR
+                    String productCode = appState.productCode;
+                    // A null productCode finishes with CODE_PARAM_EXCEPTION. ID_NFC and ID_OCR
                     // finish with success without queueing any upload.
-                    if (verifyType == null) {
+                    if (productCode == null) {
                         FinalVerifyActivity.finishWithCode(finalVerifyActivity, "CODE_PARAM_EXCEPTION");
-                    } else if ("ID_NFC".equals(verifyType) || "ID_OCR".equals(verifyType)) {
+                    } else if ("ID_NFC".equals(productCode) || "ID_OCR".equals(productCode)) {
                         FinalVerifyActivity.finishWithCode(finalVerifyActivity, "CODE_VERIFY_SUCCESS");
                     } else {
-                        String str5;
-                        String str6;
-                        long currentTimeMillis;
+                        String objectKey;
+                        String extension;
                         OSSConfig init = appState.ossConfig;
                         // Without an OSS config the event is only recorded and the method returns.
                         // The activity is not finished on this path.
@@ -438,7 +430,7 @@ public final class TaskDispatcher implements Runnable {
                             RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "finalStartVerify", "status", "error", "errMsg", "ossConfig is null.");
                             return;
                         }
-                        String FileNamePrefix = init.FileNamePrefix;
+                        String fileNamePrefix = init.FileNamePrefix;
                         OssUploader ossManager = OssUploader.shared;
                         ossManager.reset();
                         StageTracker.mark(12, null);
@@ -447,56 +439,48 @@ public final class TaskDispatcher implements Runnable {
                         // running this again does not queue an image that already has a key. The
                         // key is stored when the task is queued, before the upload starts.
                         if (appState.faceImage != null && TextUtils.isEmpty(appState.faceImageKey)) {
-                            str5 = UploadUtils.buildObjectName(FileNamePrefix, "face", "jpeg");
-                            str6 = init.BucketName;
-                            ossManager.addTask(3, str6, str5, UploadUtils.bitmapToBytes(appState.faceImage));
-                            appState.faceImageKey = str5;
+                            objectKey = UploadUtils.buildObjectName(fileNamePrefix, "face", "jpeg");
+                            ossManager.addTask(3, init.BucketName, objectKey, UploadUtils.bitmapToBytes(appState.faceImage));
+                            appState.faceImageKey = objectKey;
                         }
                         StageTracker.mark(12, null);
                         if (appState.farFaceImage != null && TextUtils.isEmpty(appState.farFaceImageKey)) {
-                            str5 = UploadUtils.buildObjectName(FileNamePrefix, "farFace", "jpeg");
-                            str6 = init.BucketName;
-                            ossManager.addTask(8, str6, str5, UploadUtils.bitmapToBytes(appState.farFaceImage));
-                            appState.farFaceImageKey = str5;
+                            objectKey = UploadUtils.buildObjectName(fileNamePrefix, "farFace", "jpeg");
+                            ossManager.addTask(8, init.BucketName, objectKey, UploadUtils.bitmapToBytes(appState.farFaceImage));
+                            appState.farFaceImageKey = objectKey;
                         }
                         StageTracker.mark(12, null);
                         if (appState.nearFaceImage != null && TextUtils.isEmpty(appState.nearFaceImageKey)) {
-                            str5 = UploadUtils.buildObjectName(FileNamePrefix, "nearFace", "jpeg");
-                            str6 = init.BucketName;
-                            ossManager.addTask(9, str6, str5, UploadUtils.bitmapToBytes(appState.nearFaceImage));
-                            appState.nearFaceImageKey = str5;
+                            objectKey = UploadUtils.buildObjectName(fileNamePrefix, "nearFace", "jpeg");
+                            ossManager.addTask(9, init.BucketName, objectKey, UploadUtils.bitmapToBytes(appState.nearFaceImage));
+                            appState.nearFaceImageKey = objectKey;
                         }
                         // The backup face image is uploaded only in captureMode 2.
                         if (appState.captureMode == 2 && appState.backupFaceImage != null && TextUtils.isEmpty(appState.backupFaceImageKey)) {
-                            str5 = UploadUtils.buildObjectName(FileNamePrefix, "backupface", "jpeg");
-                            str6 = init.BucketName;
-                            ossManager.addTask(4, str6, str5, UploadUtils.bitmapToBytes(appState.backupFaceImage));
-                            appState.backupFaceImageKey = str5;
+                            objectKey = UploadUtils.buildObjectName(fileNamePrefix, "backupface", "jpeg");
+                            ossManager.addTask(4, init.BucketName, objectKey, UploadUtils.bitmapToBytes(appState.backupFaceImage));
+                            appState.backupFaceImageKey = objectKey;
                         }
                         if (!TextUtils.isEmpty(appState.verifyVideoPath)) {
-                            verifyType = appState.verifyVideoPath;
                             // The extension follows the file path: a path ending in ".zip" gives
                             // "zip", anything else "mp4". Unlike the images, the video key is
                             // written whenever a path is set.
-                            str6 = verifyType.endsWith(".zip") ? "zip" : "mp4";
-                            str5 = UploadUtils.buildObjectName(FileNamePrefix, "verifyvideo", str6);
-                            str6 = init.BucketName;
-                            ossManager.addTask(6, str6, str5, UploadUtils.readFile(verifyType));
-                            appState.verifyVideoKey = str5;
+                            extension = appState.verifyVideoPath.endsWith(".zip") ? "zip" : "mp4";
+                            objectKey = UploadUtils.buildObjectName(fileNamePrefix, "verifyvideo", extension);
+                            ossManager.addTask(6, init.BucketName, objectKey, UploadUtils.readFile(appState.verifyVideoPath));
+                            appState.verifyVideoKey = objectKey;
                         }
                         if (!TextUtils.isEmpty(appState.photinusVideoPath)) {
-                            verifyType = appState.photinusVideoPath;
-                            str6 = verifyType.endsWith(".zip") ? "zip" : "mp4";
-                            String photinusKey = UploadUtils.buildObjectName(FileNamePrefix, "photinusvideo", str6);
-                            str6 = init.BucketName;
-                            ossManager.addTask(7, str6, photinusKey, UploadUtils.readFile(verifyType));
+                            extension = appState.photinusVideoPath.endsWith(".zip") ? "zip" : "mp4";
+                            String photinusKey = UploadUtils.buildObjectName(fileNamePrefix, "photinusvideo", extension);
+                            ossManager.addTask(7, init.BucketName, photinusKey, UploadUtils.readFile(appState.photinusVideoPath));
                             appState.photinusVideoKey = photinusKey;
                         }
                         // The time taken just before start is passed to the upload callback
                         // together with the activity.
-                        currentTimeMillis = System.currentTimeMillis();
+                        long startTime = System.currentTimeMillis();
                         RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "OSS_UPLOAD_START");
-                        ossManager.start(finalVerifyActivity, init.OssEndPoint, init.AccessKeyId, init.AccessKeySecret, init.SecurityToken, new OssUploadCallback(finalVerifyActivity, currentTimeMillis));
+                        ossManager.start(finalVerifyActivity, init.OssEndPoint, init.AccessKeyId, init.AccessKeySecret, init.SecurityToken, new OssUploadCallback(finalVerifyActivity, startTime));
                     }
                     return;
                 }
@@ -522,7 +506,6 @@ public final class TaskDispatcher implements Runnable {
                 // any other type.
                 for (FaceCallback identityFaceCallback : ((IdentityFaceService) this.target).identityFaceCallbacks) {
                     ToygerSession identityFaceToyger = (ToygerSession) identityFaceCallback;
-                    identityFaceToyger.getClass();
                     StageTracker.mark(8, null);
                     FaceLog.log("onComplete:[usePhotinus]" + identityFaceToyger.usePhotinus + " Thread Name:" + Thread.currentThread());
                     identityFaceToyger.sendMessage(913);
@@ -630,13 +613,12 @@ public final class TaskDispatcher implements Runnable {
             case 21:
                 {
                     ClipboardManagerHolder clipboardManagerHolder = (ClipboardManagerHolder) this.target;
-                    clipboardManagerHolder.getClass();
                     // This loop blocks on the reference queue and hands each cleared reference to
                     // onReferenceCleared. An interrupt is re-flagged and ends the loop.
                     while (true) {
                         try {
                             clipboardManagerHolder.onReferenceCleared((TrackedReference) ((ReferenceQueue) clipboardManagerHolder.referenceQueue).remove());
-                        } catch (InterruptedException e3) {
+                        } catch (InterruptedException e) {
                             Thread.currentThread().interrupt();
                             return;
                         }
@@ -871,10 +853,10 @@ public final class TaskDispatcher implements Runnable {
     }
 
     /**
-     * i is used directly as taskId, so obj must match the type that branch expects.
+     * taskId picks the branch, so target must match the type that branch expects.
      */
-    public TaskDispatcher(Object obj, int i) {
-        this.taskId = i;
-        this.target = obj;
+    public TaskDispatcher(Object target, int taskId) {
+        this.taskId = taskId;
+        this.target = target;
     }
 }

@@ -15,10 +15,10 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.measurement.D_2;
-import com.google.android.gms.internal.measurement.L_2;
-import com.google.android.gms.internal.measurement.P_2;
-import com.google.android.gms.internal.measurement.b_2;
+import com.google.android.gms.internal.measurement.EesEngine;
+import com.google.android.gms.internal.measurement.BundleReceiver;
+import com.google.android.gms.internal.measurement.EesException;
+import com.google.android.gms.internal.measurement.EesEvent;
 import com.idv.identity.base.algorithm.IdentityAlgConfig;
 import com.idv.identity.base.algorithm.doc.Attr;
 import com.idv.identity.ocr.ui.CardScanActivity;
@@ -72,7 +72,7 @@ import messaging.MessagingExecutors;
 import state.AppState;
 import tasks.LatchListener;
 import tasks.PendingTask;
-import v4.Validator;
+import validation.Validator;
 import worker.BackgroundCall;
 
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public final class TaskRunnable implements Runnable {
      * This overload takes the slots in field order; the trailing boolean is never read and only
      * tells it apart from the four-argument constructor.
      */
-    public TaskRunnable(Object firstValue, Object secondValue, Object thirdValue, int kind, boolean z) {
+    public TaskRunnable(Object firstValue, Object secondValue, Object thirdValue, int kind, boolean fieldOrder) {
         this.kind = kind;
         first = firstValue;
         second = secondValue;
@@ -307,7 +307,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 RemoteConfigStore configStore = service.configStore;
-                D_2 eesEngine;
+                EesEngine eesEngine;
                 EventConverter converter = service.converter;
                 MeasurementService.requireComponent(configStore);
                 String packageName = metadata.packageName;
@@ -316,20 +316,20 @@ public final class TaskRunnable implements Runnable {
                 if (TextUtils.isEmpty(packageName)) {
                     eesEngine = null;
                 } else {
-                    eesEngine = (D_2) configStore.eesCache.get(packageName);
+                    eesEngine = configStore.eesCache.get(packageName);
                 }
                 if (eesEngine != null) {
                     EventEditResult editResult = null;
                     boolean applied = false;
                     try {
-                        editResult = eesEngine.c;
+                        editResult = eesEngine.result;
                         MeasurementService.requireComponent(converter);
                         HashMap eventParams = EventConverter.toMap(event.params.toBundle(), true);
                         // The translated name is passed on when a translation exists; otherwise
                         // the event's own name is used.
                         String publicName = EventNames.translate(eventName, EventNames.internalNames, EventNames.publicNames);
-                        applied = eesEngine.a(new b_2(publicName == null ? eventName : publicName, event.timestamp, eventParams));
-                    } catch (P_2 e) {
+                        applied = eesEngine.apply(new EesEvent(publicName == null ? eventName : publicName, event.timestamp, eventParams));
+                    } catch (EesException e) {
                         service.logger().error.logArgs(metadata.gmpAppId, "EES error. appId, eventName", eventName);
                     }
                     // If editing did not apply, only the event as it arrived is handled; created
@@ -342,8 +342,8 @@ public final class TaskRunnable implements Runnable {
                     }
                     // The edited form is handled only when it differs from the original; otherwise
                     // the original event goes through.
-                    if (!((b_2) editResult.current).equals((b_2) editResult.original)) {
-                        b_2 editedEvent = (b_2) editResult.current;
+                    if (!editResult.current.equals(editResult.original)) {
+                        EesEvent editedEvent = editResult.current;
                         service.logger().verbose.logArg(eventName, "EES edited event");
                         MeasurementService.requireComponent(converter);
                         EventData edited = EventConverter.toEventData(editedEvent);
@@ -355,13 +355,13 @@ public final class TaskRunnable implements Runnable {
                     }
                     // Created events are handled after the main event, in list order, each with
                     // the same metadata.
-                    ArrayList createdEvents = (ArrayList) editResult.created;
+                    ArrayList createdEvents = editResult.created;
                     if (!createdEvents.isEmpty()) {
                         Iterator it = createdEvents.iterator();
                         while (true) {
                             if (it.hasNext()) {
-                                b_2 createdEvent = (b_2) it.next();
-                                service.logger().verbose.logArg(createdEvent.a, "EES logging created event");
+                                EesEvent createdEvent = (EesEvent) it.next();
+                                service.logger().verbose.logArg(createdEvent.name, "EES logging created event");
                                 MeasurementService.requireComponent(converter);
                                 EventData created = EventConverter.toEventData(createdEvent);
                                 service.prepare();
@@ -674,7 +674,7 @@ public final class TaskRunnable implements Runnable {
      * first and the connector in third.
      */
     private final void fetchAppInstanceId() {
-        L_2 receiver = (L_2) this.second;
+        BundleReceiver receiver = (BundleReceiver) this.second;
         MeasurementServiceClient connector = (MeasurementServiceClient) this.third;
         // This stays null when consent is denied, when no service is connected, or when the remote
         // call fails.

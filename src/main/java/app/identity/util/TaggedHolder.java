@@ -34,14 +34,14 @@ import android.os.Parcel;
 import android.util.Size;
 import android.widget.TextView;
 
-import androidx.lifecycle.D_2;
+import androidx.lifecycle.ViewModelStore;
 
 import maps.MapMarker;
 
 import audio.AudioErrorRunnable;
 import audio.AudioRenderer;
 
-import com.google.android.gms.internal.measurement.K1_2;
+import com.google.android.gms.internal.measurement.ListenerState;
 import com.idv.identity.nfc.ui.NfcReadActivity;
 import com.idv.identity.ocr.ui.GlobalPassportIDCardResultActivity;
 import com.idv.identity.ocr.ui.IDCardResultProActivity;
@@ -67,7 +67,6 @@ import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.EnumMap;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
@@ -105,10 +104,8 @@ import parcels.Codec;
 import outcome.TaskResult;
 
 import measure.MeasureClient;
-import measure.MeasureReporter;
 
 import internal.Symbol;
-import internal.ValueBox;
 
 import pairs.Pair;
 
@@ -190,8 +187,8 @@ public final class TaggedHolder implements SeekableSource, Acceptor, Operator, T
                 if (cameraInfo.facing == 0) {
                     return i;
                 }
-            } catch (Throwable th2) {
-                RecordService.getInstance().recordException(th2);
+            } catch (Throwable th) {
+                RecordService.getInstance().recordException(th);
             }
         }
         return -1;
@@ -218,9 +215,9 @@ public final class TaggedHolder implements SeekableSource, Acceptor, Operator, T
                 if (cameraInfo.facing == 1) {
                     return i;
                 }
-            } catch (Throwable th2) {
-                RecordService.getInstance().recordException(th2);
-                AppLog.log("findFrontFacingCamera error: " + th2.toString());
+            } catch (Throwable th) {
+                RecordService.getInstance().recordException(th);
+                AppLog.log("findFrontFacingCamera error: " + th.toString());
             }
         }
         return -1;
@@ -231,17 +228,15 @@ public final class TaggedHolder implements SeekableSource, Acceptor, Operator, T
      * value as its comparator, so this holder must not be used where a StateHolder is expected.
      */
     public static synchronized TaggedHolder getInstance() {
-        TaggedHolder taggedHolder;
         synchronized (TaggedHolder.class) {
-            TaggedHolder taggedHolder2 = instance;
-            if (taggedHolder2 == null) {
-                taggedHolder2 = new TaggedHolder(0, false);
-                taggedHolder2.value = new ResultCache(2);
-                instance = taggedHolder2;
+            TaggedHolder holder = instance;
+            if (holder == null) {
+                holder = new TaggedHolder(0, false);
+                holder.value = new ResultCache(2);
+                instance = holder;
             }
-            taggedHolder = taggedHolder2;
+            return holder;
         }
-        return taggedHolder;
     }
 
     /**
@@ -249,20 +244,20 @@ public final class TaggedHolder implements SeekableSource, Acceptor, Operator, T
      * reaches 1080, it takes the last one. Example: sorted widths 640, 720, 1280 pick 1280; widths
      * 640, 720 pick 720.
      */
-    public static Camera.Size pickPictureSize(List<Camera.Size> list, float f) {
+    public static Camera.Size pickPictureSize(List<Camera.Size> list, float ratio) {
         if (list == null) {
             return null;
         }
-        Collections.sort(list, new AspectRatioComparator(f));
-        int i = 0;
+        Collections.sort(list, new AspectRatioComparator(ratio));
+        int index = 0;
         Iterator<Camera.Size> it = list.iterator();
         while (it.hasNext() && it.next().width < 1080) {
-            i++;
+            index++;
         }
-        if (i == list.size()) {
-            i = list.size() - 1;
+        if (index == list.size()) {
+            index = list.size() - 1;
         }
-        return list.get(i);
+        return list.get(index);
     }
 
     private final void prepare() {
@@ -319,7 +314,7 @@ public final class TaggedHolder implements SeekableSource, Acceptor, Operator, T
      * other value use the default writer. For levels 2 and 5, isService wins over isLocal, and a
      * non-service, non-local call goes to the remote writer.
      */
-    public void sendMessage(int level, String str, List list, boolean isService, boolean isLocal) {
+    public void sendMessage(int level, String message, List list, boolean isService, boolean isLocal) {
         Wrapper policyWriter = (PolicyWriter) this.value;
         EventWriter eventWriter;
         switch (level - 1) {
@@ -367,21 +362,21 @@ public final class TaggedHolder implements SeekableSource, Acceptor, Operator, T
             }
         }
         // One to three list items use the matching argument form. An empty list, or one with more
-        // than three items, logs str alone and leaves the items out.
+        // than three items, logs message alone and leaves the items out.
         int size = list.size();
         if (size != 1) {
             if (size != 2) {
                 if (size != 3) {
-                    eventWriter.log(str);
+                    eventWriter.log(message);
                     return;
                 }
-                eventWriter.logThreeArgs(str, list.get(0), list.get(1), list.get(2));
+                eventWriter.logThreeArgs(message, list.get(0), list.get(1), list.get(2));
                 return;
             }
-            eventWriter.logArgs(list.get(0), str, list.get(1));
+            eventWriter.logArgs(list.get(0), message, list.get(1));
             return;
         }
-        eventWriter.logArg(list.get(0), str);
+        eventWriter.logArg(list.get(0), message);
     }
 
     /**
@@ -590,14 +585,14 @@ public final class TaggedHolder implements SeekableSource, Acceptor, Operator, T
     @Override
     public void onSuccess(Object obj) {
         TaskResult taskResult = (TaskResult) obj;
-        K1_2 state = ((MeasureClient) this.value).state;
+        ListenerState state = ((MeasureClient) this.value).state;
         Request pending;
         synchronized (state) {
-            state.b = false;
-            pending = (Request) ((ValueBox) state.c).value;
+            state.pending = false;
+            pending = (Request) state.request.value;
         }
         if (pending != null) {
-            ((MeasureReporter) state.d).report(pending, 2441);
+            state.reporter.report(pending, 2441);
         }
     }
 
@@ -655,17 +650,17 @@ public final class TaggedHolder implements SeekableSource, Acceptor, Operator, T
             return null;
         }
         Collections.sort(list, (ResultCache) this.value);
-        for (Camera.Size size2 : list) {
-            int width = size2.width;
-            if (width >= minWidth && size2.height > minHeight) {
+        for (Camera.Size candidate : list) {
+            int width = candidate.width;
+            if (width >= minWidth && candidate.height > minHeight) {
                 RecordService.getInstance()
-                        .recordEvent(RecordLevel.LOG_INFO, "PropPreviewSize", "w:" + size2.width + " h:" + size2.height);
-                return size2;
+                        .recordEvent(RecordLevel.LOG_INFO, "PropPreviewSize", "w:" + candidate.width + " h:" + candidate.height);
+                return candidate;
             }
-            if (size2.height == width) {
+            if (candidate.height == width) {
                 continue;
             }
-            size = size2;
+            size = candidate;
         }
         return size;
     }
@@ -794,8 +789,7 @@ public final class TaggedHolder implements SeekableSource, Acceptor, Operator, T
         this.kind = kind;
         switch (kind) {
             case 5:
-                this.value = new D_2();
-                new HashMap();
+                this.value = new ViewModelStore();
                 return;
             case 12:
                 this.value = new ArrayDeque(16);

@@ -61,7 +61,7 @@ import y1.z_2;
 import callbacks.SeekHelper;
 import listeners.Seekable;
 import source.ByteSource;
-import v4.Validator;
+import validation.Validator;
 import delay.DelayedRunnable;
 import nfc.NfcRetryRunnable;
 

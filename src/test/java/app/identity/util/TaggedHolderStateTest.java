@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import android.graphics.Rect;
 import android.util.Size;
 import android.widget.TextView;
-import androidx.lifecycle.D_2;
+import androidx.lifecycle.ViewModelStore;
 import camera.SizeRect;
 import cbor.ScopeStack;
 import clustering.ClusterManager;
@@ -98,7 +98,7 @@ public class TaggedHolderStateTest {
         assertEquals(two, new TaggedHolder(sz, crop, 90));
         assertEquals(rect.toString(), two.toString());
         assertTrue(((AtomicBoolean) new TaggedHolder(true).value).get());
-        assertTrue(new TaggedHolder(5).value instanceof D_2);
+        assertTrue(new TaggedHolder(5).value instanceof ViewModelStore);
         TextView tv = new TextView(RuntimeEnvironment.getApplication());
         assertSame(tv, ((ViewHelper) new TaggedHolder(tv).value).view);
     }

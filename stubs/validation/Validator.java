@@ -1,5 +1,5 @@
 // Stand-in for the analytics library's preconditions.
-package v4;
+package validation;
 
 import android.text.TextUtils;
 

@@ -3,6 +3,6 @@ package com.google.android.gms.internal.measurement;
 
 import android.os.Bundle;
 
-public interface L_2 {
-    void a(Bundle result);
+public interface BundleReceiver {
+    void send(Bundle result);
 }

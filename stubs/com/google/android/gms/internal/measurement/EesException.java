@@ -1,8 +1,8 @@
 // Stand-in for the event-editing engine's error.
 package com.google.android.gms.internal.measurement;
 
-public class P_2 extends Exception {
-    public P_2(String message) {
+public class EesException extends Exception {
+    public EesException(String message) {
         super(message);
     }
 }

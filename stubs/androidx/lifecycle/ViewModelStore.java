@@ -1,5 +1,5 @@
 // Stand-in for the lifecycle library's view-model store.
 package androidx.lifecycle;
 
-public final class D_2 {
+public final class ViewModelStore {
 }

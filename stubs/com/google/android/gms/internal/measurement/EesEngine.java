@@ -6,27 +6,27 @@ import editing.EventEditResult;
 import java.util.HashMap;
 import java.util.Map;
 
-public class D_2 {
-    public final EventEditResult c = new EventEditResult();
+public class EesEngine {
+    public final EventEditResult result = new EventEditResult();
     // event name -> params the edit sets (a null value removes the param)
     final Map<String, Map<String, Object>> edits;
     // event name -> name of the event created beside it, with the edited params
     final Map<String, String> creates;
 
-    public D_2(Map<String, Map<String, Object>> edits, Map<String, String> creates) {
+    public EesEngine(Map<String, Map<String, Object>> edits, Map<String, String> creates) {
         this.edits = edits;
         this.creates = creates;
     }
 
     // Applies the rules to event; false when no rule names it.
-    public boolean a(b_2 event) throws P_2 {
-        c.original = event;
-        c.current = event;
-        c.created.clear();
-        Map<String, Object> edit = edits.get(event.a);
-        String created = creates.get(event.a);
+    public boolean apply(EesEvent event) throws EesException {
+        result.original = event;
+        result.current = event;
+        result.created.clear();
+        Map<String, Object> edit = edits.get(event.name);
+        String created = creates.get(event.name);
         if (edit != null) {
-            HashMap<String, Object> params = new HashMap<>(event.c);
+            HashMap<String, Object> params = new HashMap<>(event.params);
             for (Map.Entry<String, Object> entry : edit.entrySet()) {
                 Object value = entry.getValue();
                 if (value == null) {
@@ -34,13 +34,13 @@ public class D_2 {
                 } else if (value instanceof String || value instanceof Long || value instanceof Double) {
                     params.put(entry.getKey(), value);
                 } else {
-                    throw new P_2("Unsupported value for " + entry.getKey());
+                    throw new EesException("Unsupported value for " + entry.getKey());
                 }
             }
-            c.current = new b_2(event.a, event.b, params);
+            result.current = new EesEvent(event.name, event.timestampMillis, params);
         }
         if (created != null) {
-            c.created.add(new b_2(created, event.b, ((b_2) c.current).c));
+            result.created.add(new EesEvent(created, event.timestampMillis, result.current.params));
         }
         return edit != null || created != null;
     }
