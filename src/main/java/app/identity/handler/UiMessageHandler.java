@@ -110,8 +110,8 @@ public final class UiMessageHandler implements Handler.Callback {
             case 0: {
                 ToygerActivity toygerActivity = (ToygerActivity) target;
                 Handler handler = toygerActivity.uiHandler;
-                int i = msg.what;
-                if (i == 901) {
+                int what = msg.what;
+                if (what == 901) {
                     double previewWidth = msg.arg1;
                     double previewHeight = msg.arg2;
                     DebugLog.debug("surfaceChanged, w=" + previewWidth + " h=" + previewHeight);
@@ -282,37 +282,37 @@ public final class UiMessageHandler implements Handler.Callback {
                         }
                     }
 
-                } else if (i == 902) {
+                } else if (what == 902) {
                     RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "faceScan", "status", "face collect completed");
                     handler.post(new ToygerRunnable(toygerActivity, 5));
                     // Runnable 5 is only queued on the UI handler. Runnable 6 goes to the worker
                     // handler or, when there is none, runs at once on this thread, which is before
                     // 5 runs.
                     ToygerRunnable runnable = new ToygerRunnable(toygerActivity, 6);
-                    Handler handler1 = WorkerHandlers.getHandler();
-                    if ((handler1 != null)) {
+                    Handler workerHandler = WorkerHandlers.getHandler();
+                    if (workerHandler != null) {
                         DelayedRunnable timeoutTask = WorkerHandlers.timeoutTask;
                         // The timeout task is removed before it is posted again, so at most one
                         // copy is pending. The 10 * 60 * 1000 delay is 600000 ms, or 10 minutes.
-                        handler1.removeCallbacks(timeoutTask);
-                        handler1.postDelayed(timeoutTask, 10 * 60 * 1000);
+                        workerHandler.removeCallbacks(timeoutTask);
+                        workerHandler.postDelayed(timeoutTask, 10 * 60 * 1000);
                     }
-                    Handler handler3 = WorkerHandlers.getHandler();
-                    if (handler3 != null) {
-                        handler3.post(runnable);
+                    workerHandler = WorkerHandlers.getHandler();
+                    if (workerHandler != null) {
+                        workerHandler.post(runnable);
                     } else {
                         runnable.run();
                     }
-                } else if (i == 1001) {
+                } else if (what == 1001) {
                     String code = (String) msg.obj;
                     toygerActivity.exitWithCode(code);
-                } else if (i == 1002 || i == 1003) {
+                } else if (what == 1002 || what == 1003) {
                     ToygerActivity.completeScan(toygerActivity);
-                } else if (i == 904) {
-                    boolean isn = msg.arg1 == 1;
+                } else if (what == 904) {
+                    boolean statusOne = msg.arg1 == 1;
                     // The tips timer starts only once, on the first status 1. The flag is not
                     // reset here, and 10 * 1000 is 10000 ms.
-                    if (isn && !toygerActivity.tipsTimerStarted) {
+                    if (statusOne && !toygerActivity.tipsTimerStarted) {
                         toygerActivity.tipsTimerStarted = true;
                         handler.postDelayed(toygerActivity.tipsTimeoutRunnable, 10 * 1000);
                     }
@@ -374,7 +374,7 @@ public final class UiMessageHandler implements Handler.Callback {
                             }
                         }
                     }
-                } else if (i == 915) {
+                } else if (what == 915) {
                     int color = msg.arg1;
                     // arg1 is a packed ARGB colour. Both hole views are expected to have been
                     // assigned by a 901 layout pass before this message arrives.
@@ -383,7 +383,7 @@ public final class UiMessageHandler implements Handler.Callback {
                     toygerActivity.circleHoleView.invalidate();
                     toygerActivity.ellipseHoleView.mBgColor = color;
                     toygerActivity.ellipseHoleView.invalidate();
-                } else if (i == 903) {
+                } else if (what == 903) {
                     String code = (String) msg.obj;
                     // An empty or null code falls back to CODE_SYSTEM_EXC, so exitWithCode always
                     // receives a code.
@@ -399,7 +399,7 @@ public final class UiMessageHandler implements Handler.Callback {
                     if (!flag) {
                         toygerActivity.exitWithCode(code);
                     }
-                } else if (i == 1004) {
+                } else if (what == 1004) {
                     String title = toygerActivity.getString(2131689613);
                     String content = toygerActivity.getString(2131689656);
                     String sure = toygerActivity.getString(2131689658);
@@ -420,16 +420,16 @@ public final class UiMessageHandler implements Handler.Callback {
                         alertOverlay.setVisibility(View.VISIBLE);
                         alertOverlay.setCommAlertOverlayListener(new IndexedCallback(listener, 6));
                     }
-                } else if (i == 911) {
+                } else if (what == 911) {
                     int duplicateStatus = msg.arg1;
                     // 911 and 912 share handleCameraStatus, and both pass the status in arg1.
                     toygerActivity.handleCameraStatus(duplicateStatus);
-                } else if (i == 910) {
+                } else if (what == 910) {
                     toygerActivity.restartScan();
-                } else if (i == 912) {
+                } else if (what == 912) {
                     int cameraInitResult = msg.arg1;
                     toygerActivity.handleCameraStatus(cameraInitResult);
-                } else if (i == 913) {
+                } else if (what == 913) {
                     toygerActivity.initFailed = true;
                     // A failed init stops the loading animation and replaces the animation tip
                     // with the failure text.
@@ -450,7 +450,7 @@ public final class UiMessageHandler implements Handler.Callback {
                     }
                     toygerActivity.showAnimation(true);
                     boolean st_need_show = FaceEngine.getInstance().needShow;
-                } else if (i == 914) {
+                } else if (what == 914) {
                     // runOnUiThread runs the task immediately when called on the UI thread and
                     // posts it otherwise.
                     toygerActivity.runOnUiThread(new ToygerRunnable(toygerActivity, 1));
@@ -1109,15 +1109,15 @@ public final class UiMessageHandler implements Handler.Callback {
     // What the scan pages read goes to the result page (kinds 2 and 3, 1005).
     // carry the dates of the second result over to the first one
     private static void takeReading() {
-        IdentityOcrInfo ku = AppState.INSTANCE.backOcrInfo;
-        IdentityOcrInfo ku2 = AppState.INSTANCE.frontOcrInfo;
-        if (ku != null && ku.ocrResult != null && ku.ocrResult.ocrResult != null && ku2 != null && ku2.ocrResult != null && ku2.ocrResult.ocrResult != null) {
-            ku2.ocrResult.ocrResult.expiryDate = ku.ocrResult.ocrResult.expiryDate;
-            ku2.ocrResult.ocrResult.originOfIssue = ku.ocrResult.ocrResult.originOfIssue;
-            ku2.ocrResult.ocrResult.issueDate = ku.ocrResult.ocrResult.issueDate;
+        IdentityOcrInfo backInfo = AppState.INSTANCE.backOcrInfo;
+        IdentityOcrInfo frontInfo = AppState.INSTANCE.frontOcrInfo;
+        if (backInfo != null && backInfo.ocrResult != null && backInfo.ocrResult.ocrResult != null && frontInfo != null && frontInfo.ocrResult != null && frontInfo.ocrResult.ocrResult != null) {
+            frontInfo.ocrResult.ocrResult.expiryDate = backInfo.ocrResult.ocrResult.expiryDate;
+            frontInfo.ocrResult.ocrResult.originOfIssue = backInfo.ocrResult.ocrResult.originOfIssue;
+            frontInfo.ocrResult.ocrResult.issueDate = backInfo.ocrResult.ocrResult.issueDate;
         }
         // The front info becomes ocrInfo even when the copy was skipped,
         // and even when it is null.
-        AppState.INSTANCE.ocrInfo = ku2;
+        AppState.INSTANCE.ocrInfo = frontInfo;
     }
 }
