@@ -15,10 +15,10 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.measurement.EesEngine;
 import com.google.android.gms.internal.measurement.BundleReceiver;
-import com.google.android.gms.internal.measurement.EesException;
+import com.google.android.gms.internal.measurement.EesEngine;
 import com.google.android.gms.internal.measurement.EesEvent;
+import com.google.android.gms.internal.measurement.EesException;
 import com.idv.identity.base.algorithm.IdentityAlgConfig;
 import com.idv.identity.base.algorithm.doc.Attr;
 import com.idv.identity.ocr.ui.CardScanActivity;
