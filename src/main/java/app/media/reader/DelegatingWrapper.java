@@ -14,13 +14,9 @@ import session.PageRouter;
 
 import com.google.common.base.Preconditions;
 
-import W0.I_2;
+import util.Util;
 
 import upload.ResultListener;
-
-import Y0.B_2;
-import Y0.t_2;
-import Y0.x_2;
 
 import android.nfc.NfcAdapter;
 import android.util.Log;
@@ -39,9 +35,9 @@ import com.idv.identity.platform.log.RecordLevel;
 import com.idv.identity.platform.log.RecordService;
 import com.idv.identity.platform.model.NfcConfigRes;
 
-import d1.h_2;
+import dash.DashSegmentIndex;
 
-import e1.j_2;
+import manifest.RangedUri;
 
 import counter.CounterHolder;
 
@@ -51,12 +47,12 @@ import okhttp3.internal.Internal;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicLong;
 
-import y1.E_2;
-import y1.G_2;
-import y1.k_2;
-import y1.p_2;
-import y1.q_2;
-import y1.z_2;
+import extractor.ChunkIndex;
+import extractor.ExtractorInput;
+import extractor.ExtractorOutput;
+import extractor.OffsetSeekMap;
+import extractor.SeekMap;
+import extractor.TrackOutput;
 
 import callbacks.SeekHelper;
 import listeners.Seekable;
@@ -67,11 +63,11 @@ import nfc.NfcRetryRunnable;
 
 /**
  * One object plays many roles chosen by mode, and the type of target follows the mode. Bit buckets
- * (14) chain to another DelegatingWrapper, the offset view (15) wraps a p_2, the header reader
- * (13) wraps a BufferedSource, and the callback modes hold an activity or holder. Methods cast target
- * without checking, so calling one under the wrong mode throws ClassCastException.
+ * (14) chain to another DelegatingWrapper, the offset view (15) wraps an ExtractorInput, the header
+ * reader (13) wraps a BufferedSource, and the callback modes hold an activity or holder. Methods
+ * cast target without checking, so calling one under the wrong mode throws ClassCastException.
  */
-public final class DelegatingWrapper implements ResultListener, SeekHelper, Seekable, h_2, p_2, q_2 {
+public final class DelegatingWrapper implements ResultListener, SeekHelper, Seekable, DashSegmentIndex, ExtractorInput, ExtractorOutput {
     public final int mode;
     public Object target;
     public long value;
@@ -102,7 +98,7 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
      * Every position and length reported below has j subtracted, so the wrapped input should
      * already be at or past j when this is built.
      */
-    public DelegatingWrapper(p_2 input, long j) {
+    public DelegatingWrapper(ExtractorInput input, long j) {
         this.mode = 15;
         this.target = input;
         Preconditions.checkArgument(input.getPosition() >= j);
@@ -125,23 +121,23 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     }
 
     @Override
-    public final void B() {
-        ((p_2) this.target).B();
+    public final void resetPeekPosition() {
+        ((ExtractorInput) this.target).resetPeekPosition();
     }
 
     @Override
-    public final void C(int i) {
-        ((p_2) this.target).C(i);
+    public final void skipFully(int i) {
+        ((ExtractorInput) this.target).skipFully(i);
     }
 
     @Override
-    public final boolean D() {
+    public final boolean isExplicit() {
         return true;
     }
 
     @Override
-    public final G_2 E(int i, int i2) {
-        return ((q_2) this.target).E(i, i2);
+    public final TrackOutput track(int i, int i2) {
+        return ((ExtractorOutput) this.target).track(i, i2);
     }
 
     @Override
@@ -155,18 +151,18 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     }
 
     @Override
-    public final long F() {
+    public final long getFirstSegmentNum() {
         return 0L;
     }
 
     @Override
-    public final long H(long j) {
-        return ((k_2) this.target).a;
+    public final long getSegmentCount(long j) {
+        return ((ChunkIndex) this.target).length;
     }
 
     @Override
-    public final long I(long j, long j2) {
-        return ((k_2) this.target).a;
+    public final long getAvailableSegmentCount(long j, long j2) {
+        return ((ChunkIndex) this.target).length;
     }
 
     @Override
@@ -184,72 +180,72 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     }
 
     @Override
-    public final long b(long j) {
-        // This subtracts value, while t adds it back before the lookup, so both work on the same
-        // shifted scale.
-        return ((k_2) this.target).e[(int) j] - this.value;
+    public final long getTimeUs(long j) {
+        // This subtracts value, while getSegmentNum adds it back before the lookup, so both work on
+        // the same shifted scale.
+        return ((ChunkIndex) this.target).timesUs[(int) j] - this.value;
     }
 
     @Override
-    public final boolean d(byte[] bArr, int i, int i2, boolean z) {
-        return ((p_2) this.target).d(bArr, i, i2, z);
+    public final boolean readFully(byte[] bArr, int i, int i2, boolean z) {
+        return ((ExtractorInput) this.target).readFully(bArr, i, i2, z);
     }
 
     @Override
-    public final long e(long j, long j2) {
-        return ((k_2) this.target).d[(int) j];
+    public final long getDurationUs(long j, long j2) {
+        return ((ChunkIndex) this.target).durationsUs[(int) j];
     }
 
     @Override
-    public final long g(long j, long j2) {
+    public final long getFirstAvailableSegmentNum(long j, long j2) {
         return 0L;
     }
 
     @Override
     public final long getLength() {
-        return ((p_2) this.target).getLength() - this.value;
+        return ((ExtractorInput) this.target).getLength() - this.value;
     }
 
     @Override
     public final long getPosition() {
-        return ((p_2) this.target).getPosition() - this.value;
+        return ((ExtractorInput) this.target).getPosition() - this.value;
     }
 
     @Override
-    public final long h(long j, long j2) {
+    public final long getNextSegmentAvailableTimeUs(long j, long j2) {
         return -9223372036854775807L;
     }
 
     @Override
-    public final j_2 i(long j) {
+    public final RangedUri getSegmentUrl(long j) {
         int i = (int) j;
-        k_2 chunkIndex = (k_2) this.target;
-        return new j_2(null, chunkIndex.c[i], chunkIndex.b[i]);
+        ChunkIndex chunkIndex = (ChunkIndex) this.target;
+        return new RangedUri(null, chunkIndex.offsets[i], chunkIndex.sizes[i]);
     }
 
     @Override
-    public final void j(z_2 seekMap) {
-        ((q_2) this.target).j(new E_2(this, seekMap, seekMap));
+    public final void seekMap(SeekMap seekMap) {
+        ((ExtractorOutput) this.target).seekMap(new OffsetSeekMap(this, seekMap, seekMap));
     }
 
     @Override
-    public final int k(int i, int i2, byte[] bArr) {
-        return ((p_2) this.target).k(i, i2, bArr);
+    public final int peek(int i, int i2, byte[] bArr) {
+        return ((ExtractorInput) this.target).peek(i, i2, bArr);
     }
 
     @Override
-    public final boolean m(int i, boolean z) {
-        return ((p_2) this.target).m(i, z);
+    public final boolean advancePeekPosition(int i, boolean z) {
+        return ((ExtractorInput) this.target).advancePeekPosition(i, z);
     }
 
     @Override
-    public final boolean n(byte[] bArr, int i, int i2, boolean z) {
-        return ((p_2) this.target).n(bArr, i, i2, z);
+    public final boolean peekFully(byte[] bArr, int i, int i2, boolean z) {
+        return ((ExtractorInput) this.target).peekFully(bArr, i, i2, z);
     }
 
     @Override
-    public final long o() {
-        return ((p_2) this.target).o() - this.value;
+    public final long getPeekPosition() {
+        return ((ExtractorInput) this.target).getPeekPosition() - this.value;
     }
 
     @Override
@@ -308,18 +304,18 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     }
 
     @Override
-    public final void r(int i) {
-        ((p_2) this.target).r(i);
+    public final void advancePeekPosition(int i) {
+        ((ExtractorInput) this.target).advancePeekPosition(i);
     }
 
     @Override
-    public final int read(byte[] bArr, int i, int i2) throws B_2, Y0.a_2, Y0.d_2, Y0.q_2, t_2, x_2 {
-        return ((p_2) this.target).read(bArr, i, i2);
+    public final int read(byte[] bArr, int i, int i2) throws IOException {
+        return ((ExtractorInput) this.target).read(bArr, i, i2);
     }
 
     @Override
     public final void readFully(byte[] bArr, int i, int i2) {
-        ((p_2) this.target).readFully(bArr, i, i2);
+        ((ExtractorInput) this.target).readFully(bArr, i, i2);
     }
 
     @Override
@@ -329,13 +325,13 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
 
     @Override
     public final int skip(int i) {
-        return ((p_2) this.target).skip(i);
+        return ((ExtractorInput) this.target).skip(i);
     }
 
     @Override
-    public final long t(long j, long j2) {
-        k_2 chunkIndex = (k_2) this.target;
-        return I_2.f(chunkIndex.e, j + this.value, true);
+    public final long getSegmentNum(long j, long j2) {
+        ChunkIndex chunkIndex = (ChunkIndex) this.target;
+        return Util.binarySearchFloor(chunkIndex.timesUs, j + this.value, true);
     }
 
     public final void clearAll() {
@@ -581,13 +577,13 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     }
 
     @Override
-    public final void a(int i, int i2, byte[] bArr) {
-        ((p_2) this.target).a(i, i2, bArr);
+    public final void peekFully(int i, int i2, byte[] bArr) {
+        ((ExtractorInput) this.target).peekFully(i, i2, bArr);
     }
 
     @Override
-    public final void v() {
-        ((q_2) this.target).v();
+    public final void endTracks() {
+        ((ExtractorOutput) this.target).endTracks();
     }
 
     @Override

@@ -3,18 +3,18 @@ package app.media.reader;
 import static org.junit.Assert.*;
 
 import counter.CounterHolder;
-import e1.j_2;
+import extractor.ArrayInput;
+import extractor.ChunkIndex;
+import extractor.RecordingOutput;
+import extractor.SeekMap;
 import java.io.EOFException;
 import java.io.UncheckedIOException;
+import manifest.RangedUri;
 import okhttp3.Headers;
 import okio.Buffer;
 import org.junit.Test;
 import progress.ProgressTracker;
 import source.ByteSource;
-import y1.ArrayInput;
-import y1.RecordingOutput;
-import y1.k_2;
-import y1.z_2;
 
 public class DelegatingWrapperMediaTest {
     @Test
@@ -55,42 +55,42 @@ public class DelegatingWrapperMediaTest {
             data[i] = (byte) i;
         }
         ArrayInput in = new ArrayInput(data);
-        in.C(5);
+        in.skipFully(5);
         assertThrows(IllegalArgumentException.class, () -> new DelegatingWrapper(in, 6));
         DelegatingWrapper w = new DelegatingWrapper(in, 5);
         assertEquals(0, w.getPosition());
         assertEquals(15, w.getLength());
         byte[] buf = new byte[4];
-        assertTrue(w.d(buf, 2, 2, false));
+        assertTrue(w.readFully(buf, 2, 2, false));
         assertArrayEquals(new byte[] {0, 0, 5, 6}, buf);
         assertEquals(1, w.read(buf, 0, 1));
         w.readFully(buf, 1, 1);
         assertEquals(2, w.skip(2));
-        w.C(1);
+        w.skipFully(1);
         assertEquals(7, w.getPosition());
-        assertEquals(1, w.k(0, 1, buf));
-        w.a(1, 1, buf);
-        assertTrue(w.n(buf, 2, 1, false));
-        w.r(2);
+        assertEquals(1, w.peek(0, 1, buf));
+        w.peekFully(1, 1, buf);
+        assertTrue(w.peekFully(buf, 2, 1, false));
+        w.advancePeekPosition(2);
         assertArrayEquals(new byte[] {12, 13, 14, 6}, buf);
-        assertEquals(12, w.o());
-        w.B();
-        assertEquals(7, w.o());
+        assertEquals(12, w.getPeekPosition());
+        w.resetPeekPosition();
+        assertEquals(7, w.getPeekPosition());
         assertEquals(7, w.getPosition());
-        w.C(8);
-        assertFalse(w.m(1, true));
-        assertThrows(UncheckedIOException.class, () -> w.m(1, false));
-        assertFalse(w.d(buf, 0, 1, true));
+        w.skipFully(8);
+        assertFalse(w.advancePeekPosition(1, true));
+        assertThrows(UncheckedIOException.class, () -> w.advancePeekPosition(1, false));
+        assertFalse(w.readFully(buf, 0, 1, true));
     }
 
     @Test
     public void offsetOutput() {
         RecordingOutput out = new RecordingOutput();
         DelegatingWrapper w = new DelegatingWrapper(1000L, out, 0);
-        assertSame(w.E(1, 2), out.tracks.get(1));
-        w.v();
+        assertSame(w.track(1, 2), out.tracks.get(1));
+        w.endTracks();
         assertTrue(out.tracksEnded);
-        w.j(new z_2() {
+        w.seekMap(new SeekMap() {
             public boolean isSeekable() {
                 return true;
             }
@@ -110,24 +110,24 @@ public class DelegatingWrapperMediaTest {
 
     @Test
     public void chunkIndexSegments() {
-        k_2 index = new k_2(new int[] {4096, 4096, 2048}, new long[] {0, 4096, 8192},
+        ChunkIndex index = new ChunkIndex(new int[] {4096, 4096, 2048}, new long[] {0, 4096, 8192},
                 new long[] {1000, 1000, 900}, new long[] {0, 1000, 2000});
         DelegatingWrapper w = new DelegatingWrapper(index, 500L, 0);
-        assertEquals(1, w.t(600, 9000));
-        assertEquals(0, w.t(-900, 9000));
-        assertEquals(2, w.t(9000, 9000));
-        assertEquals(500, w.b(1));
-        assertEquals(900, w.e(2, 9000));
-        j_2 uri = w.i(2);
+        assertEquals(1, w.getSegmentNum(600, 9000));
+        assertEquals(0, w.getSegmentNum(-900, 9000));
+        assertEquals(2, w.getSegmentNum(9000, 9000));
+        assertEquals(500, w.getTimeUs(1));
+        assertEquals(900, w.getDurationUs(2, 9000));
+        RangedUri uri = w.getSegmentUrl(2);
         assertNull(uri.referenceUri);
         assertEquals(8192, uri.start);
         assertEquals(2048, uri.length);
-        assertEquals(3, w.H(9000));
-        assertEquals(3, w.I(9000, 0));
-        assertEquals(0, w.F());
-        assertEquals(0, w.g(9000, 0));
-        assertEquals(-9223372036854775807L, w.h(9000, 0));
-        assertTrue(w.D());
+        assertEquals(3, w.getSegmentCount(9000));
+        assertEquals(3, w.getAvailableSegmentCount(9000, 0));
+        assertEquals(0, w.getFirstSegmentNum());
+        assertEquals(0, w.getFirstAvailableSegmentNum(9000, 0));
+        assertEquals(-9223372036854775807L, w.getNextSegmentAvailableTimeUs(9000, 0));
+        assertTrue(w.isExplicit());
     }
 
     @Test

@@ -1,10 +1,10 @@
 // Stand-in for the media library's binary search helpers.
-package W0;
+package util;
 
 import java.util.Arrays;
 
-public final class I_2 {
-    public static int f(long[] array, long value, boolean inclusive) {
+public final class Util {
+    public static int binarySearchFloor(long[] array, long value, boolean inclusive) {
         int index = Arrays.binarySearch(array, value);
         if (index < 0) {
             index = -index - 2;

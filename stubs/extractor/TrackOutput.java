@@ -1,5 +1,5 @@
 // Stand-in for the media library's track output.
-package y1;
+package extractor;
 
-public class G_2 {
+public class TrackOutput {
 }

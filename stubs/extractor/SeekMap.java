@@ -1,7 +1,7 @@
 // Stand-in for the media library's seek map.
-package y1;
+package extractor;
 
-public interface z_2 {
+public interface SeekMap {
     boolean isSeekable();
 
     long getDurationUs();

@@ -1,14 +1,14 @@
 // Stand-in for the media library's seek map seen from an extractor output's start offset.
-package y1;
+package extractor;
 
 import app.media.reader.DelegatingWrapper;
 
-public final class E_2 implements z_2 {
+public final class OffsetSeekMap implements SeekMap {
     private final DelegatingWrapper output;
-    private final z_2 delegate;
-    private final z_2 seekMap;
+    private final SeekMap delegate;
+    private final SeekMap seekMap;
 
-    public E_2(DelegatingWrapper output, z_2 delegate, z_2 seekMap) {
+    public OffsetSeekMap(DelegatingWrapper output, SeekMap delegate, SeekMap seekMap) {
         this.output = output;
         this.delegate = delegate;
         this.seekMap = seekMap;

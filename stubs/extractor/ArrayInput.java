@@ -1,10 +1,10 @@
 // Stand-in for the media library's extractor input, over bytes held in memory.
-package y1;
+package extractor;
 
 import java.io.EOFException;
 import java.io.UncheckedIOException;
 
-public final class ArrayInput implements p_2 {
+public final class ArrayInput implements ExtractorInput {
     private final byte[] data;
     private int position;
     private int peekPosition;
@@ -39,11 +39,11 @@ public final class ArrayInput implements p_2 {
 
     @Override
     public void readFully(byte[] target, int offset, int length) {
-        d(target, offset, length, false);
+        readFully(target, offset, length, false);
     }
 
     @Override
-    public boolean d(byte[] target, int offset, int length, boolean allowEndOfInput) {
+    public boolean readFully(byte[] target, int offset, int length, boolean allowEndOfInput) {
         return copy(false, target, offset, length, true, allowEndOfInput) != -1;
     }
 
@@ -53,42 +53,42 @@ public final class ArrayInput implements p_2 {
     }
 
     @Override
-    public void C(int length) {
+    public void skipFully(int length) {
         copy(false, null, 0, length, true, false);
     }
 
     @Override
-    public int k(int offset, int length, byte[] target) {
+    public int peek(int offset, int length, byte[] target) {
         return copy(true, target, offset, length, false, false);
     }
 
     @Override
-    public void a(int offset, int length, byte[] target) {
-        n(target, offset, length, false);
+    public void peekFully(int offset, int length, byte[] target) {
+        peekFully(target, offset, length, false);
     }
 
     @Override
-    public boolean n(byte[] target, int offset, int length, boolean allowEndOfInput) {
+    public boolean peekFully(byte[] target, int offset, int length, boolean allowEndOfInput) {
         return copy(true, target, offset, length, true, allowEndOfInput) != -1;
     }
 
     @Override
-    public boolean m(int length, boolean allowEndOfInput) {
+    public boolean advancePeekPosition(int length, boolean allowEndOfInput) {
         return copy(true, null, 0, length, true, allowEndOfInput) != -1;
     }
 
     @Override
-    public void r(int length) {
-        m(length, false);
+    public void advancePeekPosition(int length) {
+        advancePeekPosition(length, false);
     }
 
     @Override
-    public void B() {
+    public void resetPeekPosition() {
         this.peekPosition = this.position;
     }
 
     @Override
-    public long o() {
+    public long getPeekPosition() {
         return this.peekPosition;
     }
 

@@ -1,7 +1,0 @@
-// Stand-in for one of the media library's data-source read errors.
-package Y0;
-
-import java.io.IOException;
-
-public class d_2 extends IOException {
-}
