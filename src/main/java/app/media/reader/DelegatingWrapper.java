@@ -45,7 +45,6 @@ import okhttp3.Headers;
 import okhttp3.internal.Internal;
 
 import java.io.IOException;
-import java.util.concurrent.atomic.AtomicLong;
 
 import extractor.ChunkIndex;
 import extractor.ExtractorInput;
@@ -72,16 +71,16 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     public Object target;
     public long value;
 
-    public DelegatingWrapper(Object obj, long j, int i) {
-        this.mode = i;
-        this.target = obj;
-        this.value = j;
+    public DelegatingWrapper(Object target, long value, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.value = value;
     }
 
-    public DelegatingWrapper(long j, Object obj, int i) {
-        this.mode = i;
-        this.value = j;
-        this.target = obj;
+    public DelegatingWrapper(long value, Object target, int mode) {
+        this.mode = mode;
+        this.value = value;
+        this.target = target;
     }
 
     public DelegatingWrapper() {
@@ -95,14 +94,14 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     }
 
     /**
-     * Every position and length reported below has j subtracted, so the wrapped input should
-     * already be at or past j when this is built.
+     * Every position and length reported below has startOffset subtracted, so the wrapped input
+     * should already be at or past startOffset when this is built.
      */
-    public DelegatingWrapper(ExtractorInput input, long j) {
+    public DelegatingWrapper(ExtractorInput input, long startOffset) {
         this.mode = 15;
         this.target = input;
-        Preconditions.checkArgument(input.getPosition() >= j);
-        this.value = j;
+        Preconditions.checkArgument(input.getPosition() >= startOffset);
+        this.value = startOffset;
     }
 
     public DelegatingWrapper(okio.BufferedSource source) {
@@ -126,8 +125,8 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     }
 
     @Override
-    public final void skipFully(int i) {
-        ((ExtractorInput) this.target).skipFully(i);
+    public final void skipFully(int length) {
+        ((ExtractorInput) this.target).skipFully(length);
     }
 
     @Override
@@ -136,8 +135,8 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     }
 
     @Override
-    public final TrackOutput track(int i, int i2) {
-        return ((ExtractorOutput) this.target).track(i, i2);
+    public final TrackOutput track(int id, int type) {
+        return ((ExtractorOutput) this.target).track(id, type);
     }
 
     @Override
@@ -145,8 +144,8 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
         switch (this.mode) {
             // Mode 8 targets CounterHolder and all other modes ProgressTracker. The exception is
             // not used; only value is stored.
-            case 8 -> ((AtomicLong) ((CounterHolder) this.target).counter).set(this.value);
-            default -> ((AtomicLong) ((ProgressTracker) this.target).counter).set(this.value);
+            case 8 -> ((CounterHolder) this.target).counter.set(this.value);
+            default -> ((ProgressTracker) this.target).counter.set(this.value);
         }
     }
 
@@ -156,12 +155,12 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     }
 
     @Override
-    public final long getSegmentCount(long j) {
+    public final long getSegmentCount(long periodDurationUs) {
         return ((ChunkIndex) this.target).length;
     }
 
     @Override
-    public final long getAvailableSegmentCount(long j, long j2) {
+    public final long getAvailableSegmentCount(long periodDurationUs, long nowUnixTimeUs) {
         return ((ChunkIndex) this.target).length;
     }
 
@@ -180,24 +179,24 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     }
 
     @Override
-    public final long getTimeUs(long j) {
+    public final long getTimeUs(long segmentNum) {
         // This subtracts value, while getSegmentNum adds it back before the lookup, so both work on
         // the same shifted scale.
-        return ((ChunkIndex) this.target).timesUs[(int) j] - this.value;
+        return ((ChunkIndex) this.target).timesUs[(int) segmentNum] - this.value;
     }
 
     @Override
-    public final boolean readFully(byte[] bArr, int i, int i2, boolean z) {
-        return ((ExtractorInput) this.target).readFully(bArr, i, i2, z);
+    public final boolean readFully(byte[] target, int offset, int length, boolean allowEndOfInput) {
+        return ((ExtractorInput) this.target).readFully(target, offset, length, allowEndOfInput);
     }
 
     @Override
-    public final long getDurationUs(long j, long j2) {
-        return ((ChunkIndex) this.target).durationsUs[(int) j];
+    public final long getDurationUs(long segmentNum, long periodDurationUs) {
+        return ((ChunkIndex) this.target).durationsUs[(int) segmentNum];
     }
 
     @Override
-    public final long getFirstAvailableSegmentNum(long j, long j2) {
+    public final long getFirstAvailableSegmentNum(long periodDurationUs, long nowUnixTimeUs) {
         return 0L;
     }
 
@@ -212,15 +211,15 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     }
 
     @Override
-    public final long getNextSegmentAvailableTimeUs(long j, long j2) {
+    public final long getNextSegmentAvailableTimeUs(long periodDurationUs, long nowUnixTimeUs) {
         return -9223372036854775807L;
     }
 
     @Override
-    public final RangedUri getSegmentUrl(long j) {
-        int i = (int) j;
+    public final RangedUri getSegmentUrl(long segmentNum) {
+        int index = (int) segmentNum;
         ChunkIndex chunkIndex = (ChunkIndex) this.target;
-        return new RangedUri(null, chunkIndex.offsets[i], chunkIndex.sizes[i]);
+        return new RangedUri(null, chunkIndex.offsets[index], chunkIndex.sizes[index]);
     }
 
     @Override
@@ -229,18 +228,18 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     }
 
     @Override
-    public final int peek(int i, int i2, byte[] bArr) {
-        return ((ExtractorInput) this.target).peek(i, i2, bArr);
+    public final int peek(int offset, int length, byte[] target) {
+        return ((ExtractorInput) this.target).peek(offset, length, target);
     }
 
     @Override
-    public final boolean advancePeekPosition(int i, boolean z) {
-        return ((ExtractorInput) this.target).advancePeekPosition(i, z);
+    public final boolean advancePeekPosition(int length, boolean allowEndOfInput) {
+        return ((ExtractorInput) this.target).advancePeekPosition(length, allowEndOfInput);
     }
 
     @Override
-    public final boolean peekFully(byte[] bArr, int i, int i2, boolean z) {
-        return ((ExtractorInput) this.target).peekFully(bArr, i, i2, z);
+    public final boolean peekFully(byte[] target, int offset, int length, boolean allowEndOfInput) {
+        return ((ExtractorInput) this.target).peekFully(target, offset, length, allowEndOfInput);
     }
 
     @Override
@@ -249,8 +248,8 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     }
 
     @Override
-    public final boolean reportUpload(int i, String str, String str2) {
-        boolean z = true;
+    public final boolean reportUpload(int index, String bucketName, String fileName) {
+        boolean reported = true;
         switch (this.mode) {
             case 3:
                 StringBuilder builder = new StringBuilder();
@@ -258,80 +257,80 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
                 // elapsed time with an "s" suffix.
                 TimeCostFormatter.appendSeconds(System.currentTimeMillis() - this.value, 1000.0, builder);
                 String timeCost = builder.append("s").toString();
-                if (1 == i) {
-                    AppState.INSTANCE.primaryFileName = str2;
-                } else if (5 == i) {
+                if (1 == index) {
+                    AppState.INSTANCE.primaryFileName = fileName;
+                } else if (5 == index) {
                     AppState appState = AppState.INSTANCE;
-                    appState.extraFileName = str2;
+                    appState.extraFileName = fileName;
                     appState.extraUploaded = true;
-                } else if (2 == i) {
-                    AppState.INSTANCE.secondaryFileName = str2;
-                } else if (20 == i) {
+                } else if (2 == index) {
+                    AppState.INSTANCE.secondaryFileName = fileName;
+                } else if (20 == index) {
                     // Indices 20 and 10 are accepted but store nothing; getClass only dereferences
                     // the instance.
                     AppState.INSTANCE.getClass();
-                } else if (10 == i) {
+                } else if (10 == index) {
                     AppState.INSTANCE.getClass();
                 }
                 // Mode 3 logs success and returns true for any index, including indices not
                 // matched above.
-                RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "cardOssUploadRes", "status", "success", "idx", String.valueOf(i), "ocrType", String.valueOf(((CardScanActivity) this.target).ocrType), "bucketName", str, "fileName", str2, "timeCost", timeCost);
+                RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "cardOssUploadRes", "status", "success", "idx", String.valueOf(index), "ocrType", String.valueOf(((CardScanActivity) this.target).ocrType), "bucketName", bucketName, "fileName", fileName, "timeCost", timeCost);
                 break;
             default:
                 CardScanProActivity activity = (CardScanProActivity) this.target;
-                if (1 == i) {
-                    AppState.INSTANCE.primaryFileName = str2;
-                } else if (5 == i) {
+                if (1 == index) {
+                    AppState.INSTANCE.primaryFileName = fileName;
+                } else if (5 == index) {
                     AppState appState = AppState.INSTANCE;
-                    appState.extraFileName = str2;
+                    appState.extraFileName = fileName;
                     appState.extraUploaded = true;
-                } else if (2 == i) {
-                    AppState.INSTANCE.secondaryFileName = str2;
-                } else if (20 == i) {
+                } else if (2 == index) {
+                    AppState.INSTANCE.secondaryFileName = fileName;
+                } else if (20 == index) {
                     AppState.INSTANCE.getClass();
-                } else if (10 == i) {
+                } else if (10 == index) {
                     AppState.INSTANCE.getClass();
                 } else {
                     // An unknown index skips the success log and makes the call return false.
-                    RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "cardOssUploadRes", "status", "index error", "idx", String.valueOf(i), "ocrType", String.valueOf(activity.ocrType), "bucketName", str, "fileName", str2);
-                    z = false;
+                    RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "cardOssUploadRes", "status", "index error", "idx", String.valueOf(index), "ocrType", String.valueOf(activity.ocrType), "bucketName", bucketName, "fileName", fileName);
+                    reported = false;
                     break;
                 }
-                RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "cardOssUploadRes", "status", "success", "idx", String.valueOf(i), "ocrType", String.valueOf(activity.ocrType), "bucketName", str, "fileName", str2);
+                RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "cardOssUploadRes", "status", "success", "idx", String.valueOf(index), "ocrType", String.valueOf(activity.ocrType), "bucketName", bucketName, "fileName", fileName);
                 break;
         }
-        return z;
+        return reported;
     }
 
     @Override
-    public final void advancePeekPosition(int i) {
-        ((ExtractorInput) this.target).advancePeekPosition(i);
+    public final void advancePeekPosition(int length) {
+        ((ExtractorInput) this.target).advancePeekPosition(length);
     }
 
     @Override
-    public final int read(byte[] bArr, int i, int i2) throws IOException {
-        return ((ExtractorInput) this.target).read(bArr, i, i2);
+    public final int read(byte[] target, int offset, int length) throws IOException {
+        return ((ExtractorInput) this.target).read(target, offset, length);
     }
 
     @Override
-    public final void readFully(byte[] bArr, int i, int i2) {
-        ((ExtractorInput) this.target).readFully(bArr, i, i2);
+    public final void readFully(byte[] target, int offset, int length) {
+        ((ExtractorInput) this.target).readFully(target, offset, length);
     }
 
     @Override
-    public final void postResult(String str, String str2) {
-        ((ScanHolder) this.target).activity.handler.post(new TaskRunnable(this, str, str2, 2));
+    public final void postResult(String cardPath, String framePath) {
+        ((ScanHolder) this.target).activity.handler.post(new TaskRunnable(this, cardPath, framePath, 2));
     }
 
     @Override
-    public final int skip(int i) {
-        return ((ExtractorInput) this.target).skip(i);
+    public final int skip(int length) {
+        return ((ExtractorInput) this.target).skip(length);
     }
 
     @Override
-    public final long getSegmentNum(long j, long j2) {
+    public final long getSegmentNum(long timeUs, long periodDurationUs) {
         ChunkIndex chunkIndex = (ChunkIndex) this.target;
-        return Util.binarySearchFloor(chunkIndex.timesUs, j + this.value, true);
+        return Util.binarySearchFloor(chunkIndex.timesUs, timeUs + this.value, true);
     }
 
     public final void clearAll() {
@@ -343,72 +342,72 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
         }
     }
 
-    public final void clearBit(int i) {
+    public final void clearBit(int index) {
         // Past the last bucket the bit is already clear, so no bucket is created here.
-        if (i >= 64) {
+        if (index >= 64) {
             DelegatingWrapper next = (DelegatingWrapper) this.target;
             if (next != null) {
-                next.clearBit(i - 64);
+                next.clearBit(index - 64);
                 return;
             }
             return;
         }
-        this.value &= ~(1L << i);
+        this.value &= ~(1L << index);
     }
 
     /**
-     * Counts the set bits at positions below i across the chain, so i must be non-negative.
-     * Example: value 0b1011 with i = 2 masks to 0b11 and gives 2.
+     * Counts the set bits at positions below index across the chain, so index must be
+     * non-negative. Example: value 0b1011 with index = 2 masks to 0b11 and gives 2.
      */
-    public final int countBitsBefore(int i) {
+    public final int countBitsBefore(int index) {
         DelegatingWrapper next = (DelegatingWrapper) this.target;
         if (next == null) {
             // A missing higher bucket counts as zero bits.
-            if (i >= 64) {
+            if (index >= 64) {
                 return Long.bitCount(this.value);
             }
-            return Long.bitCount(this.value & ((1L << i) - 1L));
+            return Long.bitCount(this.value & ((1L << index) - 1L));
         }
-        if (i < 64) {
-            return Long.bitCount(this.value & ((1L << i) - 1L));
+        if (index < 64) {
+            return Long.bitCount(this.value & ((1L << index) - 1L));
         }
-        return Long.bitCount(this.value) + next.countBitsBefore(i - 64);
+        return Long.bitCount(this.value) + next.countBitsBefore(index - 64);
     }
 
     public final void ensureChild() {
-        if (((DelegatingWrapper) this.target) == null) {
+        if (this.target == null) {
             this.target = new DelegatingWrapper();
         }
     }
 
-    public final boolean getBit(int i) {
+    public final boolean getBit(int index) {
         // Reading past the last bucket allocates an empty one, so even getBit can grow the chain.
-        if (i >= 64) {
+        if (index >= 64) {
             ensureChild();
-            return ((DelegatingWrapper) this.target).getBit(i - 64);
+            return ((DelegatingWrapper) this.target).getBit(index - 64);
         }
-        return (this.value & (1L << i)) != 0;
+        return (this.value & (1L << index)) != 0;
     }
 
-    // Shifts the bits from i upwards by one and carries the top bit into the next bucket.
-    public final void insertBit(int i, boolean z) {
-        if (i >= 64) {
+    // Shifts the bits from index upwards by one and carries the top bit into the next bucket.
+    public final void insertBit(int index, boolean bit) {
+        if (index >= 64) {
             ensureChild();
-            ((DelegatingWrapper) this.target).insertBit(i - 64, z);
+            ((DelegatingWrapper) this.target).insertBit(index - 64, bit);
             return;
         }
         long current = this.value;
         // Bit 63 falls off in the shift below, so it is saved here to carry into bit 0 of the next
         // bucket.
         boolean lastBitSet = (0x8000000000000000L & current) != 0L;
-        long lowMask = (1L << i) - 1L;
-        // Example: value 0b101 with i = 1 keeps 0b1 below i and shifts 0b100 up to 0b1000. That
-        // gives 0b1001 before bit 1 is written.
+        long lowMask = (1L << index) - 1L;
+        // Example: value 0b101 with index = 1 keeps 0b1 below index and shifts 0b100 up to 0b1000.
+        // That gives 0b1001 before bit 1 is written.
         this.value = (current & ~lowMask) << 1 | current & lowMask;
-        if (z) {
-            setBit(i);
+        if (bit) {
+            setBit(index);
         } else {
-            clearBit(i);
+            clearBit(index);
         }
         // An existing child must still shift, even when the carry is zero. A new child is only
         // created when there is a set bit to carry.
@@ -419,20 +418,21 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
         ((DelegatingWrapper) this.target).insertBit(0, lastBitSet);
     }
 
-    // Drops bit i, shifts the higher bits down and pulls the first bit of the next bucket into bit 63.
-    public final boolean removeBit(int i) {
-        if (i >= 64) {
+    // Drops the bit at index, shifts the higher bits down and pulls the first bit of the next
+    // bucket into bit 63.
+    public final boolean removeBit(int index) {
+        if (index >= 64) {
             ensureChild();
-            return ((DelegatingWrapper) this.target).removeBit(i - 64);
+            return ((DelegatingWrapper) this.target).removeBit(index - 64);
         }
-        long j = 1L << i;
+        long mask = 1L << index;
         long current = this.value;
-        boolean z = (current & j) != 0L;
-        long cleared = current & ~j;
-        // Bit i is cleared first, so the rotation below always brings a zero into bit 63, and the
-        // next bucket then fills it. Example: 0b1110 with i = 1 becomes 0b110.
+        boolean wasSet = (current & mask) != 0L;
+        long cleared = current & ~mask;
+        // The bit at index is cleared first, so the rotation below always brings a zero into bit
+        // 63, and the next bucket then fills it. Example: 0b1110 with index = 1 becomes 0b110.
         this.value = cleared;
-        long lowMask = j - 1L;
+        long lowMask = mask - 1L;
         this.value = cleared & lowMask | Long.rotateRight(~lowMask & cleared, 1);
         DelegatingWrapper next = (DelegatingWrapper) this.target;
         if (next != null) {
@@ -441,16 +441,16 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
             }
             ((DelegatingWrapper) this.target).removeBit(0);
         }
-        return z;
+        return wasSet;
     }
 
-    public final void setBit(int i) {
-        if (i >= 64) {
+    public final void setBit(int index) {
+        if (index >= 64) {
             ensureChild();
-            ((DelegatingWrapper) this.target).setBit(i - 64);
+            ((DelegatingWrapper) this.target).setBit(index - 64);
             return;
         }
-        this.value = (1L << i) | this.value;
+        this.value = (1L << index) | this.value;
     }
 
     /**
@@ -577,8 +577,8 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     }
 
     @Override
-    public final void peekFully(int i, int i2, byte[] bArr) {
-        ((ExtractorInput) this.target).peekFully(i, i2, bArr);
+    public final void peekFully(int offset, int length, byte[] target) {
+        ((ExtractorInput) this.target).peekFully(offset, length, target);
     }
 
     @Override
@@ -604,13 +604,13 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     }
 
     @Override
-    public final void reportUploadFailure(int i, String str, String fileName) {
+    public final void reportUploadFailure(int index, String bucketName, String fileName) {
         switch (this.mode) {
             case 3 -> {
-                RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "cardOssUploadRes", "status", "error", "idx", String.valueOf(i), "ocrType", String.valueOf(((CardScanActivity) this.target).ocrType), "bucketName", str, "fileName", fileName, "errMsg", "");
+                RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "cardOssUploadRes", "status", "error", "idx", String.valueOf(index), "ocrType", String.valueOf(((CardScanActivity) this.target).ocrType), "bucketName", bucketName, "fileName", fileName, "errMsg", "");
                 // A failed index 5 upload only records its name and clears the flag, and does not
                 // send 1008.
-                if (5 == i) {
+                if (5 == index) {
                     AppState appState = AppState.INSTANCE;
                     appState.extraFileName = fileName;
                     appState.extraUploaded = false;
@@ -620,8 +620,8 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
                 }
             }
             default -> {
-                RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "cardOssUploadRes", "status", "error", "idx", String.valueOf(i), "ocrType", String.valueOf(((CardScanProActivity) this.target).ocrType), "bucketName", str, "fileName", fileName, "errMsg", "");
-                if (5 == i) {
+                RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "cardOssUploadRes", "status", "error", "idx", String.valueOf(index), "ocrType", String.valueOf(((CardScanProActivity) this.target).ocrType), "bucketName", bucketName, "fileName", fileName, "errMsg", "");
+                if (5 == index) {
                     AppState appState = AppState.INSTANCE;
                     appState.extraFileName = fileName;
                     appState.extraUploaded = false;
@@ -634,14 +634,14 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     }
 
     @Override
-    public final void reportUploadFinish(int i, int i2) {
+    public final void reportUploadFinish(int uploadCount, int successCount) {
         switch (this.mode) {
             // Mode 3 sends 1009 no matter how many uploads succeeded.
             case 3 -> {
                 StringBuilder builder = new StringBuilder();
                 TimeCostFormatter.appendSeconds(System.currentTimeMillis() - this.value, 1000.0, builder);
                 String timeCost = builder.append("s").toString();
-                RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "cardOssUploadCost", "status", "finish", "uploadCnt", String.valueOf(i), "successCnt", String.valueOf(i2), "timeCost", timeCost);
+                RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "cardOssUploadCost", "status", "finish", "uploadCnt", String.valueOf(uploadCount), "successCnt", String.valueOf(successCount), "timeCost", timeCost);
                 ((CardScanActivity) this.target).handler.sendEmptyMessage(1009);
             }
             default -> {
@@ -653,9 +653,9 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
                 StringBuilder builder = new StringBuilder();
                 TimeCostFormatter.appendSeconds(System.currentTimeMillis() - this.value, 1000.0, builder);
                 String timeCost = builder.append("s").toString();
-                RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "cardOssUploadCost", "status", "finish", "uploadCnt", String.valueOf(i), "successCnt", String.valueOf(i2), "timeCost", timeCost);
+                RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "cardOssUploadCost", "status", "finish", "uploadCnt", String.valueOf(uploadCount), "successCnt", String.valueOf(successCount), "timeCost", timeCost);
                 // A failed upload of index 5 does not block finishing.
-                if (i == i2 + (!AppState.INSTANCE.extraUploaded ? 1 : 0)) {
+                if (uploadCount == successCount + (!AppState.INSTANCE.extraUploaded ? 1 : 0)) {
                     activity.handler.sendEmptyMessage(1009);
                 }
             }
@@ -670,24 +670,22 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
             // subtracted from it. Example: lines of 10 and 20 characters plus the blank end line
             // leave 262114 of a fresh 262144.
             String line = ((okio.BufferedSource) this.target).readUtf8LineStrict(this.value);
-            long j = this.value;
-            this.value = j - line.length();
-            long length = line.length();
-            if (length == 0) {
+            this.value -= line.length();
+            if (line.isEmpty()) {
                 break;
             }
-            int p = line.indexOf(':', 1);
-            if (p != -1) {
-                String substring = line.substring(0, p);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
-                String substring2 = line.substring(p + 1);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(substring2, "(this as java.lang.String).substring(startIndex)");
-                Internal.addHeaderLenient(headerBuilder, substring, substring2);
+            int colon = line.indexOf(':', 1);
+            if (colon != -1) {
+                String headerName = line.substring(0, colon);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(headerName, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                String headerValue = line.substring(colon + 1);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(headerValue, "(this as java.lang.String).substring(startIndex)");
+                Internal.addHeaderLenient(headerBuilder, headerName, headerValue);
             }
             else if (line.charAt(0) == ':') {
-                String substring3 = line.substring(1);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(substring3, "(this as java.lang.String).substring(startIndex)");
-                Internal.addHeaderLenient(headerBuilder, "", substring3);
+                String headerValue = line.substring(1);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(headerValue, "(this as java.lang.String).substring(startIndex)");
+                Internal.addHeaderLenient(headerBuilder, "", headerValue);
             }
             else {
                 // A line without a colon is kept whole under an empty name.
