@@ -186,8 +186,8 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     }
 
     @Override
-    public final boolean readFully(byte[] target, int offset, int length, boolean allowEndOfInput) {
-        return ((ExtractorInput) this.target).readFully(target, offset, length, allowEndOfInput);
+    public final boolean readFully(byte[] buffer, int offset, int length, boolean allowEndOfInput) {
+        return ((ExtractorInput) this.target).readFully(buffer, offset, length, allowEndOfInput);
     }
 
     @Override
@@ -228,8 +228,8 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     }
 
     @Override
-    public final int peek(int offset, int length, byte[] target) {
-        return ((ExtractorInput) this.target).peek(offset, length, target);
+    public final int peek(int offset, int length, byte[] buffer) {
+        return ((ExtractorInput) this.target).peek(offset, length, buffer);
     }
 
     @Override
@@ -238,8 +238,8 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     }
 
     @Override
-    public final boolean peekFully(byte[] target, int offset, int length, boolean allowEndOfInput) {
-        return ((ExtractorInput) this.target).peekFully(target, offset, length, allowEndOfInput);
+    public final boolean peekFully(byte[] buffer, int offset, int length, boolean allowEndOfInput) {
+        return ((ExtractorInput) this.target).peekFully(buffer, offset, length, allowEndOfInput);
     }
 
     @Override
@@ -265,12 +265,8 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
                     appState.extraUploaded = true;
                 } else if (2 == index) {
                     AppState.INSTANCE.secondaryFileName = fileName;
-                } else if (20 == index) {
-                    // Indices 20 and 10 are accepted but store nothing; getClass only dereferences
-                    // the instance.
-                    AppState.INSTANCE.getClass();
-                } else if (10 == index) {
-                    AppState.INSTANCE.getClass();
+                } else if (20 == index || 10 == index) {
+                    // Indices 20 and 10 are accepted but store nothing.
                 }
                 // Mode 3 logs success and returns true for any index, including indices not
                 // matched above.
@@ -286,10 +282,8 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
                     appState.extraUploaded = true;
                 } else if (2 == index) {
                     AppState.INSTANCE.secondaryFileName = fileName;
-                } else if (20 == index) {
-                    AppState.INSTANCE.getClass();
-                } else if (10 == index) {
-                    AppState.INSTANCE.getClass();
+                } else if (20 == index || 10 == index) {
+                    // Accepted, as in mode 3, without storing anything.
                 } else {
                     // An unknown index skips the success log and makes the call return false.
                     RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "cardOssUploadRes", "status", "index error", "idx", String.valueOf(index), "ocrType", String.valueOf(activity.ocrType), "bucketName", bucketName, "fileName", fileName);
@@ -308,13 +302,13 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     }
 
     @Override
-    public final int read(byte[] target, int offset, int length) throws IOException {
-        return ((ExtractorInput) this.target).read(target, offset, length);
+    public final int read(byte[] buffer, int offset, int length) throws IOException {
+        return ((ExtractorInput) this.target).read(buffer, offset, length);
     }
 
     @Override
-    public final void readFully(byte[] target, int offset, int length) {
-        ((ExtractorInput) this.target).readFully(target, offset, length);
+    public final void readFully(byte[] buffer, int offset, int length) {
+        ((ExtractorInput) this.target).readFully(buffer, offset, length);
     }
 
     @Override
@@ -577,8 +571,8 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
     }
 
     @Override
-    public final void peekFully(int offset, int length, byte[] target) {
-        ((ExtractorInput) this.target).peekFully(offset, length, target);
+    public final void peekFully(int offset, int length, byte[] buffer) {
+        ((ExtractorInput) this.target).peekFully(offset, length, buffer);
     }
 
     @Override
@@ -677,14 +671,11 @@ public final class DelegatingWrapper implements ResultListener, SeekHelper, Seek
             int colon = line.indexOf(':', 1);
             if (colon != -1) {
                 String headerName = line.substring(0, colon);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(headerName, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                 String headerValue = line.substring(colon + 1);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(headerValue, "(this as java.lang.String).substring(startIndex)");
                 Internal.addHeaderLenient(headerBuilder, headerName, headerValue);
             }
             else if (line.charAt(0) == ':') {
                 String headerValue = line.substring(1);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(headerValue, "(this as java.lang.String).substring(startIndex)");
                 Internal.addHeaderLenient(headerBuilder, "", headerValue);
             }
             else {
