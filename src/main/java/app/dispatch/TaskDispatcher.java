@@ -532,63 +532,48 @@ public final class TaskDispatcher implements Runnable {
                 {
                     // Nothing is registered when the overlay has no map.
                     MapOverlay mapOverlay = (MapOverlay) this.target;
-                    MapHandle videoThumbnailMgr = mapOverlay.map;
-                    if (videoThumbnailMgr != null) {
-                        RemoteDelegate delegate = videoThumbnailMgr.delegate;
+                    MapHandle map = mapOverlay.map;
+                    if (map != null) {
+                        RemoteDelegate delegate = map.delegate;
                         try {
-                            if (false) {
-                                throw (RemoteException) null;
-                            }
                             // The overlay is registered as five listener kinds, each in its own
                             // transaction. A RemoteException is wrapped in the unchecked
                             // RemoteCallException, so the first failure skips the rest.
-                            ListenerStub val = new ListenerStub(videoThumbnailMgr, (ClickListener) mapOverlay);
+                            ListenerStub listener = new ListenerStub(map, (ClickListener) mapOverlay);
                             Parcel parcel = delegate.obtainParcel();
-                            ParcelWriter.writeBinder(parcel, val);
+                            ParcelWriter.writeBinder(parcel, listener);
                             delegate.transact(parcel, 32);
                         } catch (RemoteException e) {
                             throw new RemoteCallException(e);
                         }
                         try {
-                            if (false) {
-                                throw (RemoteException) null;
-                            }
-                            ListenerStub val = new ListenerStub(videoThumbnailMgr, (LoadListener) mapOverlay);
+                            ListenerStub listener = new ListenerStub(map, (LoadListener) mapOverlay);
                             Parcel parcel = delegate.obtainParcel();
-                            ParcelWriter.writeBinder(parcel, val);
+                            ParcelWriter.writeBinder(parcel, listener);
                             delegate.transact(parcel, 84);
                         } catch (RemoteException e) {
                             throw new RemoteCallException(e);
                         }
                         try {
-                            if (false) {
-                                throw (RemoteException) null;
-                            }
-                            ListenerStub val = new ListenerStub(videoThumbnailMgr, (MarkerListener) mapOverlay);
+                            ListenerStub listener = new ListenerStub(map, (MarkerListener) mapOverlay);
                             Parcel parcel = delegate.obtainParcel();
-                            ParcelWriter.writeBinder(parcel, val);
+                            ParcelWriter.writeBinder(parcel, listener);
                             delegate.transact(parcel, 30);
                         } catch (RemoteException e) {
                             throw new RemoteCallException(e);
                         }
                         try {
-                            if (false) {
-                                throw (RemoteException) null;
-                            }
-                            ListenerStub val = new ListenerStub(videoThumbnailMgr, (DragListener) mapOverlay);
+                            ListenerStub listener = new ListenerStub(map, (DragListener) mapOverlay);
                             Parcel parcel = delegate.obtainParcel();
-                            ParcelWriter.writeBinder(parcel, val);
+                            ParcelWriter.writeBinder(parcel, listener);
                             delegate.transact(parcel, 31);
                         } catch (RemoteException e) {
                             throw new RemoteCallException(e);
                         }
                         try {
-                            if (false) {
-                                throw (RemoteException) null;
-                            }
-                            ListenerStub val = new ListenerStub(videoThumbnailMgr, mapOverlay);
+                            ListenerStub listener = new ListenerStub(map, mapOverlay);
                             Parcel parcel = delegate.obtainParcel();
-                            ParcelWriter.writeBinder(parcel, val);
+                            ParcelWriter.writeBinder(parcel, listener);
                             delegate.transact(parcel, 33);
                         } catch (RemoteException e) {
                             throw new RemoteCallException(e);
@@ -761,7 +746,7 @@ public final class TaskDispatcher implements Runnable {
                     if (triggerDatabase.isWritable()) {
                         Flag maxAge = MeasurementFlags.TRIGGER_URI_MAX_AGE;
                         // A max age of 0 turns the cleanup off.
-                        if (((Long) maxAge.get(null)).longValue() != 0L) {
+                        if ((Long) maxAge.get(null) != 0L) {
                             SQLiteDatabase sqLiteDatabase = triggerDatabase.getDatabase();
                             MeasurementRuntime databaseRuntime = (MeasurementRuntime) triggerDatabase.runtime;
                             databaseRuntime.clock.getClass();

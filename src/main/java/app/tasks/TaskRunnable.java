@@ -174,7 +174,7 @@ public final class TaskRunnable implements Runnable {
                                     // The face entry point is looked up by name at run time; if it
                                     // is absent or throws, the failure is recorded and the
                                     // activity still finishes below.
-                                    started = ((Boolean) ocrActivity.getClassLoader().loadClass("com.idv.identity.face.IdentityFaceApi").getDeclaredMethod("start", Context.class, Boolean.TYPE).invoke(null, ocrActivity, true)).booleanValue();
+                                    started = (Boolean) ocrActivity.getClassLoader().loadClass("com.idv.identity.face.IdentityFaceApi").getDeclaredMethod("start", Context.class, boolean.class).invoke(null, ocrActivity, true);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "startFace", "status", "catchException", "exception", e.toString());
@@ -444,7 +444,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 if (batch == null) {
-                    service.logger().warning.logArgs(appId, "[sgtm] Queued batch doesn't exist. appId, rowId", Long.valueOf(rowId));
+                    service.logger().warning.logArgs(appId, "[sgtm] Queued batch doesn't exist. appId, rowId", rowId);
                     return;
                 }
                 String destination = batch.destination;
@@ -466,17 +466,16 @@ public final class TaskRunnable implements Runnable {
                         MeasurementRuntime runtime = (MeasurementRuntime) store.runtime;
                         store.checkOnWorkerThread();
                         store.checkInitialized();
-                        Long signalRow = signalRowId;
                         ContentValues values = new ContentValues();
-                        values.put("upload_type", Integer.valueOf(UploadType.GOOGLE_SIGNAL.getValue()));
+                        values.put("upload_type", UploadType.GOOGLE_SIGNAL.getValue());
                         MeasurementLogger logger = runtime.logger;
-                        values.put("creation_timestamp", Long.valueOf(System.currentTimeMillis()));
+                        values.put("creation_timestamp", System.currentTimeMillis());
                         try {
                             // The update matches only a row that is still pending for this app, so
                             // an update count other than 1 logs a warning and the case continues.
                             if (store.getDatabase().update("upload_queue", values, "rowid=? AND app_id=? AND upload_type=?", new String[]{String.valueOf(signalRowId), appId, String.valueOf(UploadType.GOOGLE_SIGNAL_PENDING.getValue())}) != 1L) {
                                 MeasurementRuntime.requireComponent(logger);
-                                logger.warning.logArgs(appId, "Google Signal pending batch not updated. appId, rowId", signalRow);
+                                logger.warning.logArgs(appId, "Google Signal pending batch not updated. appId, rowId", signalRowId);
                             }
                         } catch (SQLiteException e) {
                             MeasurementRuntime.requireComponent(logger);
@@ -504,7 +503,7 @@ public final class TaskRunnable implements Runnable {
                         long delay = backoffState.nextRetryTime - currentTimeMillis;
                         // The delay is logged in whole seconds. For example, a retry 95,500 ms
                         // away logs 95.
-                        service.logger().verbose.logThreeArgs("[sgtm] Putting sGTM server in backoff mode. appId, destination, nextRetryInSeconds", appId, destination, Long.valueOf(delay / 1000));
+                        service.logger().verbose.logThreeArgs("[sgtm] Putting sGTM server in backoff mode. appId, destination, nextRetryInSeconds", appId, destination, delay / 1000);
                     }
                     // Every non-success status, backoff included, increments the batch's retry
                     // count.

@@ -497,7 +497,7 @@ public final class UiMessageHandler implements Handler.Callback {
                             context.getResources().getString(2131689618), context.getResources().getString(2131689794),
                             context.getResources().getString(2131689658), null,
                             "ocr_out_time_code",
-                            new IndexedListener((Object) context, 12));
+                            new IndexedListener(context, 12));
                 }
                 return false;
             }
@@ -521,10 +521,10 @@ public final class UiMessageHandler implements Handler.Callback {
                         // pages, index 1 scans again and index 2 finishes. An empty ocrPages
                         // finishes on any non-negative index.
                         context.pageIndex++;
-                        String identityEncryptMode = AppState.INSTANCE.productCode;
-                        int num = AppState.INSTANCE.proPageCount;
-                        if (("eKYC_PRO".equals(identityEncryptMode))
-                                ? context.pageIndex >= num
+                        String productCode = AppState.INSTANCE.productCode;
+                        int proPageCount = AppState.INSTANCE.proPageCount;
+                        if (("eKYC_PRO".equals(productCode))
+                                ? context.pageIndex >= proPageCount
                                 : (context.pageIndex > AppState.INSTANCE.ocrPages.size() - 1)) {
                             if (!context.isFinishing()) {
                                 takeReading();
@@ -696,12 +696,12 @@ public final class UiMessageHandler implements Handler.Callback {
                 switch (msg.what) {
                     case 1005:
                         context.pageIndex++;
-                        String identityEncryptMode = AppState.INSTANCE.productCode;
-                        int num = AppState.INSTANCE.proPageCount;
+                        String productCode = AppState.INSTANCE.productCode;
+                        int proPageCount = AppState.INSTANCE.proPageCount;
 
                         // Here only eKYC_PRO can finish the flow. Any other product code rescans
                         // on every 1005.
-                        if ("eKYC_PRO".equals(identityEncryptMode) && context.pageIndex >= num) {
+                        if ("eKYC_PRO".equals(productCode) && context.pageIndex >= proPageCount) {
                             if (!context.isFinishing() && "eKYC_PRO".equals(AppState.INSTANCE.productCode)) {
                                 takeReading();
                                 Intent intent = new Intent(context, IDCardResultProActivity.class);
@@ -840,7 +840,7 @@ public final class UiMessageHandler implements Handler.Callback {
                             context.getResources().getString(2131689656),
                             context.getResources().getString(2131689658), context.getResources().getString(2131689655),
                             "ORC_RES_PAGE_NET_ERROR_CODE",
-                            new IndexedListener((Object) context, 13));
+                            new IndexedListener(context, 13));
                 } else if (1003 == msg.what) {
                     context.retryCount = context.retryCount - 1;
                     context.showAlert(
@@ -1011,17 +1011,17 @@ public final class UiMessageHandler implements Handler.Callback {
             final AppState bean = AppState.INSTANCE;
             final NfcConfigRes nfcConfigRes = bean.nfcConfig;
             String swithType = bean.switchType;
-            final String identityEncryptMode = bean.productCode;
+            final String productCode = bean.productCode;
 
             // A missing product code exits at once with CODE_PARAM_EXCEPTION.
-            if (identityEncryptMode == null) {
+            if (productCode == null) {
                 ctx.exitWithCode("CODE_PARAM_EXCEPTION");
                 return true;
-            } else if ("FACE_IDU".equals(identityEncryptMode)
-                    || "FACE_LIVENESS".equals(identityEncryptMode)
-                    || "FACE_LIVENESS_PRO".equals(identityEncryptMode)
-                    || "FACE_VERIFY".equals(identityEncryptMode)
-                    || "eKYC_NDI".equals(identityEncryptMode)) {
+            } else if ("FACE_IDU".equals(productCode)
+                    || "FACE_LIVENESS".equals(productCode)
+                    || "FACE_LIVENESS_PRO".equals(productCode)
+                    || "FACE_VERIFY".equals(productCode)
+                    || "eKYC_NDI".equals(productCode)) {
 
                 RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "START_INIT", "NavigationUtils", "startFace");
                 // the face module is optional and is started by reflection
@@ -1039,9 +1039,9 @@ public final class UiMessageHandler implements Handler.Callback {
                     RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "START_INIT",
                             "action", "startFace", "status", "catchException", "exception", e.toString());
                 }
-            } else if ("ID_OCR".equals(identityEncryptMode)) {
+            } else if ("ID_OCR".equals(productCode)) {
                 moveSuccess = NavigationUtils.startOcr(ctx, "1".equals(swithType));
-            } else if ("ID_NFC".equals(identityEncryptMode)) {
+            } else if ("ID_NFC".equals(productCode)) {
                 // ID_NFC without NFC hardware returns early and skips the module check and the
                 // final logging.
                 boolean isSupport = ctx.getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC);
@@ -1059,7 +1059,7 @@ public final class UiMessageHandler implements Handler.Callback {
                 } else {
                     moveSuccess = ctx.startNfcFlow(nfcConfigRes);
                 }
-            } else if ("eKYC".equals(identityEncryptMode)) {
+            } else if ("eKYC".equals(productCode)) {
                 if ("1".equals(swithType)) {
                     moveSuccess = true;
                     NavigationUtils.startCardGuide(ctx);
@@ -1081,7 +1081,7 @@ public final class UiMessageHandler implements Handler.Callback {
                         moveSuccess = NavigationUtils.startOcr(ctx, "1".equals(bean.switchType));
                     }
                 }
-            } else if ("eKYC_PRO".equals(identityEncryptMode)) {
+            } else if ("eKYC_PRO".equals(productCode)) {
                 if ("1".equals(swithType)) {
                     moveSuccess = true;
                     NavigationUtils.startCardGuide(ctx);
@@ -1093,10 +1093,10 @@ public final class UiMessageHandler implements Handler.Callback {
             String eventCode = (System.currentTimeMillis() - ctx.startTime) + "ms";
             // An unrecognised product code also lands here, because moveSuccess stays false.
             if (!moveSuccess) {
-                RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "START_INIT", "action", "initSDK", "status", "error", "productCode", identityEncryptMode, "errMsg", "CODE_CLIENT_MODULE_NOT_EXIST");
+                RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "START_INIT", "action", "initSDK", "status", "error", "productCode", productCode, "errMsg", "CODE_CLIENT_MODULE_NOT_EXIST");
                 ctx.exitWithCode("CODE_CLIENT_MODULE_NOT_EXIST");
             } else {
-                RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "START_INIT", "action", "initSDK", "status", "success", "productCode", identityEncryptMode);
+                RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "START_INIT", "action", "initSDK", "status", "success", "productCode", productCode);
                 RecordService.getInstance().recordEventPage(RecordLevel.LOG_INFO, "LOADING_EXIT", "LOADING", eventCode, "SUCCESS");
             }
             // Both outcomes of 1002 finish the loading screen.

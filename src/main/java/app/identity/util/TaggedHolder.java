@@ -482,19 +482,18 @@ public final class TaggedHolder implements SeekableSource, Acceptor, Operator, T
      * as transaction 2.
      */
     @Override
-    public void accept(Object obj, Object obj2) {
-        Client serviceClient = (service.Request) obj;
-        completion.Result result = (completion.Result) obj2;
+    public void accept(Object client, Object pendingResult) {
+        Client serviceClient = (service.Request) client;
+        completion.Result result = (completion.Result) pendingResult;
         BinderStub binderStub = new BinderStub(1, result);
         Binder binder = (ServiceProxy) serviceClient.getService();
         Service target = (Service) this.value;
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(binder.descriptor);
-        int version = Codec.VERSION;
-        obtain.writeStrongBinder(binderStub);
-        Codec.writeParcelable(obtain, target);
-        obtain.writeStrongBinder(null);
-        binder.transactOneway(obtain, 2);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInterfaceToken(binder.descriptor);
+        parcel.writeStrongBinder(binderStub);
+        Codec.writeParcelable(parcel, target);
+        parcel.writeStrongBinder(null);
+        binder.transactOneway(parcel, 2);
     }
 
     @Override
