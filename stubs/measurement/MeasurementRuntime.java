@@ -7,13 +7,11 @@ import app.dispatch.TaskDispatcher;
 
 import holder.RuntimeRef;
 
-import java.time.Clock;
 import java.util.Objects;
 
 public class MeasurementRuntime {
     private static MeasurementRuntime instance;
     public final Context context;
-    public final Clock clock = Clock.systemUTC();
     public final MeasurementLogger logger = new MeasurementLogger();
     public final MeasurementScheduler scheduler = new MeasurementScheduler();
     public final MeasurementConfig config = new MeasurementConfig();

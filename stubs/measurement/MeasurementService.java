@@ -11,7 +11,6 @@ import org.json.JSONObject;
 
 import startup.StartupOptions;
 
-import java.time.Clock;
 import java.util.HashMap;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -52,10 +51,6 @@ public class MeasurementService {
 
     public MeasurementLogger logger() {
         return runtime.logger;
-    }
-
-    public Clock clock() {
-        return runtime.clock;
     }
 
     public static void requireComponent(Object component) {

@@ -749,7 +749,6 @@ public final class TaskDispatcher implements Runnable {
                         if ((Long) maxAge.get(null) != 0L) {
                             SQLiteDatabase sqLiteDatabase = triggerDatabase.getDatabase();
                             MeasurementRuntime databaseRuntime = (MeasurementRuntime) triggerDatabase.runtime;
-                            databaseRuntime.clock.getClass();
                             // abs() removes rows too far from now in either direction, including
                             // rows with future timestamps. For example, with a max age of 86400000
                             // a row stamped two days ago is deleted.
@@ -765,7 +764,6 @@ public final class TaskDispatcher implements Runnable {
                     // written stays.
                     if (uploadController.settings.firstRunTime.read() == 0L) {
                         LongSetting firstRunTime = uploadController.settings.firstRunTime;
-                        uploadController.clock().getClass();
                         firstRunTime.write(System.currentTimeMillis());
                     }
                     // Work starts only after every component is set up and the database is
