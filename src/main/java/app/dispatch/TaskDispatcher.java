@@ -314,11 +314,9 @@ public final class TaskDispatcher implements Runnable {
                         // duration / max ms. For example, duration 3000 and max 100 gives 30 ms
                         // per step. Integer division gives 0 ms when duration < max, e.g. 50 /
                         // 100.
-                        ellipseHoleView.handler.postDelayed(this, ((long) ellipseHoleView.duration) / ((long) ellipseHoleView.getMax()));
-                        return;
-                    } else {
-                        return;
+                        ellipseHoleView.handler.postDelayed(this, ellipseHoleView.duration / ellipseHoleView.getMax());
                     }
+                    return;
                 }
             case 4:
                 {
@@ -331,11 +329,9 @@ public final class TaskDispatcher implements Runnable {
                     if (progressNumber < roundProgressBar.getMax()) {
                         // Same stepping as the ellipse view: one step every duration / max ms with
                         // integer division, stopping once max is reached.
-                        roundProgressBar.handler.postDelayed(this, ((long) roundProgressBar.duration) / ((long) roundProgressBar.getMax()));
-                        return;
-                    } else {
-                        return;
+                        roundProgressBar.handler.postDelayed(this, roundProgressBar.duration / roundProgressBar.getMax());
                     }
+                    return;
                 }
             case 5:
                 {
