@@ -355,12 +355,12 @@ public final class TaskRunnable implements Runnable {
                     }
                     // Created events are handled after the main event, in list order, each with
                     // the same metadata.
-                    ArrayList createdEvents = editResult.created;
+                    ArrayList<EesEvent> createdEvents = editResult.created;
                     if (!createdEvents.isEmpty()) {
-                        Iterator it = createdEvents.iterator();
+                        Iterator<EesEvent> it = createdEvents.iterator();
                         while (true) {
                             if (it.hasNext()) {
-                                EesEvent createdEvent = (EesEvent) it.next();
+                                EesEvent createdEvent = it.next();
                                 service.logger().verbose.logArg(createdEvent.name, "EES logging created event");
                                 MeasurementService.requireComponent(converter);
                                 EventData created = EventConverter.toEventData(createdEvent);
